@@ -1,0 +1,5 @@
+package com.hg.viking;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
