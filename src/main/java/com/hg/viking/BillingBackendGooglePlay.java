@@ -835,23 +835,24 @@ public class BillingBackendGooglePlay {
     		while (isActive)
     		{
     			// wait until the service is != null and there is something to do
+    			// Waits on this thread object's monitor, which scheduleRunnable, dispose and
+    			// onServiceConnected all notify. The conditions are checked while holding it, so a
+    			// notify between the check and wait() is not lost.
+    			synchronized(this)
+    			{
     			while (mService == null || workerQueue.size() == 0)
     			{
-	    			// Waits on this thread object's monitor, which scheduleRunnable, dispose and
-	    			// onServiceConnected all notify.
-	    			synchronized(this)
-	    			{
 	    				try {
 							// An interrupt is ignored, and the loop re-checks its conditions.
 							wait();
 						} catch (InterruptedException e) {}
-	    			}
 	    			
 		    		// we're done
 		    		if (!isActive)
 		    		{
 		    			return;
 		    		}
+    			}
     			}
 	    			
     			// Runnables run one at a time in scheduling order, so a slow remote call delays

@@ -8,7 +8,7 @@ import com.hg.android.CoreGraphics.CGGeometry;
 /**
  * A sprite whose texture is rendered from its string; every setString builds a new texture.
  */
-public class CCLabel extends CCSprite implements CCProtocols.CCLabelProtocol {
+public class CCLabelTTF extends CCSprite implements CCProtocols.CCLabelProtocol {
 
 	// string to render
 	protected String string_;
@@ -27,18 +27,18 @@ public class CCLabel extends CCSprite implements CCProtocols.CCLabelProtocol {
 	 * @param name The typeface for the font.
 	 * @param size The font size.
 	 */
-	public static CCLabel labelWithString(String str, CGGeometry.CGSize dimensions, Paint.Align alignment,
+	public static CCLabelTTF labelWithString(String str, CGGeometry.CGSize dimensions, Paint.Align alignment,
 			Typeface name, int size) {
 
-		CCLabel p = new CCLabel();
+		CCLabelTTF p = new CCLabelTTF();
 		p.initWithString(str, dimensions, alignment, name, size);
 		
 		return p;
 	}
 	
-	public static CCLabel labelWithString(String str, Typeface name, int size) {
+	public static CCLabelTTF labelWithString(String str, Typeface name, int size) {
 
-		CCLabel p = new CCLabel();
+		CCLabelTTF p = new CCLabelTTF();
 		p.initWithString(str, name, size);
 		
 		return p;

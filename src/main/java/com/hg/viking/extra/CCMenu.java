@@ -15,9 +15,9 @@ public class CCMenu extends com.hg.android.cocos2d.CCMenu
 
 	public static com.hg.android.cocos2d.CCMenu menuWithItems(CCMenuItem... items)
 	{
-		return menuWithItemsDefaultPriority(items);
+		return menuWithItems_2(items);
 	}
-    public static CCMenu menuWithItemsDefaultPriority(CCMenuItem... item) {
+    public static CCMenu menuWithItems_2(CCMenuItem... item) {
         CCMenu m = new CCMenu();
         m.initWithItems(item);
         return m;

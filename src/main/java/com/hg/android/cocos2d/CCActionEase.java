@@ -4,16 +4,23 @@ import com.hg.android.CoreTypes.NSCopying;
 import com.hg.android.CoreTypes.NSObject;
 
 // Base class actions
-public class CCEaseAction extends CCIntervalAction implements NSCopying
+public class CCActionEase extends CCActionInterval implements NSCopying
 {
 	/**
 	 * The wrapped action, which receives every start, stop and eased update.
 	 */
-	protected CCIntervalAction other;
+	protected CCActionInterval other;
 	
-	public static CCEaseAction actionWithAction(CCIntervalAction action)
+	public static <T extends CCActionEase> T actionWithAction(Class<T> c, CCActionInterval action)
+	{
+		T ease = create(c);
+		ease.initWithAction(action);
+		return ease;
+	}
+
+	public static CCActionEase actionWithAction(CCActionInterval action)
 	{		
-		CCEaseAction ease = new CCEaseAction();
+		CCActionEase ease = new CCActionEase();
 		ease.initWithAction(action);
 		return ease;
 	}
@@ -22,7 +29,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 	 * Duration is read once here, so later changes to the inner action's duration are not picked
 	 * up. A null action fails on action.duration() when assertions are off.
 	 */
-	public void initWithAction(CCIntervalAction action)
+	public void initWithAction(CCActionInterval action)
 	{
 		assert action != null  : "Ease: arguments must be non-nil";
 		
@@ -47,23 +54,26 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 	
 	public void update(float t)
 	{
-		// The base class passes t unchanged, so a plain CCEaseAction adds no easing.
+		// The base class passes t unchanged, so a plain CCActionEase adds no easing.
 		other.update(t);
 	}
 	
-	public CCIntervalAction reverse()
+	/**
+	 * The reverse eases the same way, so an eased move comes back eased.
+	 */
+	public CCActionInterval reverse()
 	{
-		return CCEaseAction.actionWithAction(other.reverse());
+		return actionWithAction(getClass(), other.reverse());
 	}
 	
 	// overridden NSObject methods
 	
 	protected void copy(Object source)
 	{
-		CCEaseAction src = (CCEaseAction) source;
+		CCActionEase src = (CCActionEase) source;
 		super.copy(src);
 		// The wrapped action is duplicated through copy() rather than shared by reference.
-		other = (CCIntervalAction) src.other.copy();
+		other = (CCActionInterval) src.other.copy();
 	}
 
 
@@ -71,7 +81,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 	 * @class CCEaseRateAction
 	 * Base class for Easing actions with rate parameters
 	 */
-	public static class CCEaseRateAction extends CCEaseAction implements NSCopying
+	public static class CCEaseRateAction extends CCActionEase implements NSCopying
 	{
 		/** Parameter to customize the actions. */
 		float rate;
@@ -86,14 +96,14 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 			this.rate = r;
 		}
 		
-		public static CCEaseRateAction actionWithAction(CCIntervalAction action, float rate)
+		public static CCEaseRateAction actionWithAction(CCActionInterval action, float rate)
 		{			
 			CCEaseRateAction ease = new CCEaseRateAction();
 			ease.initWithAction(action, rate);
 			return ease;
 		}
 		
-		public void initWithAction(CCIntervalAction action, float aRate)
+		public void initWithAction(CCActionInterval action, float aRate)
 		{
 			super.initWithAction(action);
 			this.setRate(aRate);
@@ -104,7 +114,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 			super.dealloc();
 		}
 		
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			
 			CCEaseRateAction ease = new CCEaseRateAction();
@@ -117,7 +127,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 		public void copy(Object source) 
 		{
 			CCEaseRateAction src = (CCEaseRateAction) source;
-			super.copy((CCEaseAction)src);
+			super.copy((CCActionEase)src);
 			this.rate = src.rate;
 		}
 		
@@ -128,7 +138,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 	public static class CCEaseOut extends CCEaseRateAction implements NSCopying
 	{
 		
-		public static CCEaseOut actionWithAction(CCIntervalAction action, float rate)
+		public static CCEaseOut actionWithAction(CCActionInterval action, float rate)
 		{	
 			CCEaseOut ease = new CCEaseOut();
 			ease.initWithAction(action, rate);
@@ -149,7 +159,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 	public static class CCEaseInOut extends CCEaseRateAction implements NSCopying
 	{
 		
-		public static CCEaseInOut actionWithAction(CCIntervalAction action, float rate)
+		public static CCEaseInOut actionWithAction(CCActionInterval action, float rate)
 		{			
 			CCEaseInOut ease = new CCEaseInOut();
 			ease.initWithAction(action, rate);
@@ -177,7 +187,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 				other.update(sign*0.5f * ((float)Math.pow(t - 2, rate) + sign * 2));
 		}
 		
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCEaseInOut.actionWithAction(other.reverse(), rate);
 		}
@@ -186,10 +196,10 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 
 	/** CCEaseSineIn action
 	 */
-	public static class CCEaseSineIn extends CCEaseAction implements NSCopying
+	public static class CCEaseSineIn extends CCActionEase implements NSCopying
 	{
 
-		public static CCEaseSineIn actionWithAction(CCIntervalAction action)
+		public static CCEaseSineIn actionWithAction(CCActionInterval action)
 		{			
 			CCEaseSineIn ease = new CCEaseSineIn();
 			ease.initWithAction(action);
@@ -204,7 +214,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 			other.update((float)(-1.0 * Math.cos(1.5707964f * t) + 1.0));
 		}
 		
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCEaseSineOut.actionWithAction(other.reverse());
 		}
@@ -213,10 +223,10 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 
 	/** CCEaseSineOut action
 	 */
-	public static class CCEaseSineOut extends CCEaseAction implements NSCopying
+	public static class CCEaseSineOut extends CCActionEase implements NSCopying
 	{
 
-		public static CCEaseSineOut actionWithAction(CCIntervalAction action)
+		public static CCEaseSineOut actionWithAction(CCActionInterval action)
 		{	
 			CCEaseSineOut ease = new CCEaseSineOut();
 			ease.initWithAction(action);
@@ -229,7 +239,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 			other.update((float)Math.sin(3.1415927f * t / 2.0f));
 		}
 		
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCEaseSineIn.actionWithAction(other.reverse());
 		}
@@ -238,10 +248,10 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 
 	/** CCEaseSineInOut action
 	 */
-	public static class CCEaseSineInOut extends CCEaseAction implements NSCopying
+	public static class CCEaseSineInOut extends CCActionEase implements NSCopying
 	{
 
-		public static CCEaseSineInOut actionWithAction(CCIntervalAction action)
+		public static CCEaseSineInOut actionWithAction(CCActionInterval action)
 		{			
 			CCEaseSineInOut ease = new CCEaseSineInOut();
 			ease.initWithAction(action);
@@ -260,10 +270,10 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 
 	/** CCEaseExponentialIn action
 	 */
-	public static class CCEaseExponentialIn extends CCEaseAction implements NSCopying
+	public static class CCEaseExponentialIn extends CCActionEase implements NSCopying
 	{
 
-		public static CCEaseExponentialIn actionWithAction(CCIntervalAction action)
+		public static CCEaseExponentialIn actionWithAction(CCActionInterval action)
 		{		
 			CCEaseExponentialIn ease = new CCEaseExponentialIn();
 			ease.initWithAction(action);
@@ -277,7 +287,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 			other.update(t == 0 ? 0 : (float)Math.pow(2, 10 * (t / 1 - 1 )) - 1 * 0.001f);
 		}
 		
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCEaseExponentialOut.actionWithAction(other.reverse());
 		}
@@ -286,10 +296,10 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 
 	/** CCEaseExponentialOut action
 	 */
-	public static class CCEaseExponentialOut extends CCEaseAction implements NSCopying
+	public static class CCEaseExponentialOut extends CCActionEase implements NSCopying
 	{
 		
-		public static CCEaseExponentialOut actionWithAction(CCIntervalAction action)
+		public static CCEaseExponentialOut actionWithAction(CCActionInterval action)
 		{		
 			CCEaseExponentialOut ease = new CCEaseExponentialOut();
 			ease.initWithAction(action);
@@ -304,7 +314,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 			other.update(t == 1 ? 1 : (-(float)Math.pow(2, -10 * t / 1 ) + 1));
 		}
 		
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCEaseExponentialIn.actionWithAction(other.reverse());
 		}
@@ -313,7 +323,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 
 	/** CCEaseElastic abstract class
 	 */
-	public static class CCEaseElastic extends CCEaseAction implements NSCopying
+	public static class CCEaseElastic extends CCActionEase implements NSCopying
 	{
 		float period_;
 		
@@ -330,14 +340,14 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 		/**
 		 * The default period is 0.3, the same as initWithAction(action).
 		 */
-		public static CCEaseElastic actionWithAction(CCIntervalAction action)
+		public static CCEaseElastic actionWithAction(CCActionInterval action)
 		{	
 			CCEaseElastic ease = new CCEaseElastic();
 			ease.initWithAction(action, 0.3f);
 			return ease;
 		}
 
-		public static CCEaseElastic actionWithAction(CCIntervalAction action, float period)
+		public static CCEaseElastic actionWithAction(CCActionInterval action, float period)
 		{			
 			CCEaseElastic ease = new CCEaseElastic();
 			ease.initWithAction(action, period);
@@ -345,20 +355,20 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 		}
 
 		/** initializes the action */
-		public void initWithAction(CCIntervalAction action)
+		public void initWithAction(CCActionInterval action)
 		{
 			initWithAction(action, 0.3f);
 		}
 
 		/** initializes the action with a period */
-		public void initWithAction(CCIntervalAction action, float period)
+		public void initWithAction(CCActionInterval action, float period)
 		{
 			super.initWithAction(action);
 			this.period_ = period;
 		}
 
 	
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			// Subclasses must override this. With assertions disabled it returns null.
 			assert false : "Override me";
@@ -368,7 +378,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 		protected void copy(Object source)
 		{			
 			CCEaseElastic src = (CCEaseElastic) source;
-			super.copy((CCEaseAction)src);		
+			super.copy((CCActionEase)src);		
 			this.period_ = src.period_;
 		}
 
@@ -380,14 +390,14 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 	public static class CCEaseElasticIn extends CCEaseElastic implements NSCopying
 	{
 
-		public static CCEaseElasticIn actionWithAction(CCIntervalAction action)
+		public static CCEaseElasticIn actionWithAction(CCActionInterval action)
 		{			
 			CCEaseElasticIn ease = new CCEaseElasticIn();
 			ease.initWithAction(action, 0.3f);
 			return ease;
 		}
 
-		public static CCEaseElasticIn actionWithAction(CCIntervalAction action, float period)
+		public static CCEaseElasticIn actionWithAction(CCActionInterval action, float period)
 		{			
 			CCEaseElasticIn ease = new CCEaseElasticIn();
 			ease.initWithAction(action, period);
@@ -416,7 +426,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 		}
 
 		
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCEaseElasticOut.actionWithAction(other.reverse(), period_);
 		}
@@ -428,14 +438,14 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 	public static class CCEaseElasticOut extends CCEaseElastic implements NSCopying
 	{
 
-		public static CCEaseElasticOut actionWithAction(CCIntervalAction action)
+		public static CCEaseElasticOut actionWithAction(CCActionInterval action)
 		{		
 			CCEaseElasticOut ease = new CCEaseElasticOut();
 			ease.initWithAction(action, 0.3f);
 			return ease;
 		}
 
-		public static CCEaseElasticOut actionWithAction(CCIntervalAction action, float period)
+		public static CCEaseElasticOut actionWithAction(CCActionInterval action, float period)
 		{			
 			CCEaseElasticOut ease = new CCEaseElasticOut();
 			ease.initWithAction(action, period);
@@ -459,7 +469,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 		}
 
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCEaseElasticIn.actionWithAction(other.reverse(), period_);
 		}
@@ -470,14 +480,14 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 	public static class CCEaseElasticInOut extends CCEaseElastic implements NSCopying
 	{
 		
-		public static CCEaseElasticInOut actionWithAction(CCIntervalAction action)
+		public static CCEaseElasticInOut actionWithAction(CCActionInterval action)
 		{	
 			CCEaseElasticInOut ease = new CCEaseElasticInOut();
 			ease.initWithAction(action, 0.3f);
 			return ease;
 		}
 
-		public static CCEaseElasticInOut actionWithAction(CCIntervalAction action, float period)
+		public static CCEaseElasticInOut actionWithAction(CCActionInterval action, float period)
 		{			
 			CCEaseElasticInOut ease = new CCEaseElasticInOut();
 			ease.initWithAction(action, period);
@@ -520,7 +530,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 		}
 
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCEaseElasticInOut.actionWithAction(other.reverse(), period_);
 		}
@@ -532,10 +542,10 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 
 	/** CCEaseBackIn action.
 	 */
-	public static class CCEaseBackIn extends CCEaseAction implements NSCopying
+	public static class CCEaseBackIn extends CCActionEase implements NSCopying
 	{
 		
-		public static CCEaseBackIn actionWithAction(CCIntervalAction action) 
+		public static CCEaseBackIn actionWithAction(CCActionInterval action) 
 		{	
 			CCEaseBackIn ease = new CCEaseBackIn();
 			ease.initWithAction(action);
@@ -552,7 +562,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 		}
 
 			
-		public CCIntervalAction reverse() 
+		public CCActionInterval reverse() 
 		{
 			return CCEaseBackOut.actionWithAction(other.reverse());
 		}
@@ -561,10 +571,10 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 
 	/** CCEaseBackOut action.
 	 */
-	public static class CCEaseBackOut extends CCEaseAction implements NSCopying 
+	public static class CCEaseBackOut extends CCActionEase implements NSCopying 
 	{
 			
-		public static CCEaseBackOut actionWithAction(CCIntervalAction action) 
+		public static CCEaseBackOut actionWithAction(CCActionInterval action) 
 		{	
 			CCEaseBackOut ease = new CCEaseBackOut();
 			ease.initWithAction(action);
@@ -582,7 +592,7 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 			other.update(t * t * ((overshoot + 1) * t + overshoot) + 1);
 		}
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCEaseBackIn.actionWithAction(other.reverse());
 		}
@@ -590,10 +600,10 @@ public class CCEaseAction extends CCIntervalAction implements NSCopying
 
 	/** CCEaseBackInOut action.
 	 */
-	public static class CCEaseBackInOut extends CCEaseAction implements NSCopying 
+	public static class CCEaseBackInOut extends CCActionEase implements NSCopying 
 	{
 			
-		public static CCEaseBackInOut actionWithAction(CCIntervalAction action) 
+		public static CCEaseBackInOut actionWithAction(CCActionInterval action) 
 		{	
 			CCEaseBackInOut ease = new CCEaseBackInOut();
 			ease.initWithAction(action);

@@ -7,7 +7,7 @@ import com.hg.android.cocos2d.support.CGPointExtension;
 
 import java.util.ArrayList;
 
-public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
+public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 		NSCopying
 {
 
@@ -19,9 +19,16 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		return this.elapsed;
 	}
 
-	public static CCIntervalAction actionWithDuration(float d)
+	public static <T extends CCActionInterval> T actionWithDuration(Class<T> c, float d)
 	{
-		CCIntervalAction action = new CCIntervalAction();
+		T action = create(c);
+		action.initWithDuration(d);
+		return action;
+	}
+
+	public static CCActionInterval actionWithDuration(float d)
+	{
+		CCActionInterval action = new CCActionInterval();
 		action.initWithDuration(d);
 		return action;
 	}
@@ -78,7 +85,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 	/**
 	 * Subclasses that can be reversed override this. Calling it on the base class always throws.
 	 */
-	public CCIntervalAction reverse()
+	public CCActionInterval reverse()
 	{
 		throw new UnsupportedOperationException("Reverse Action not implemented");
 	}
@@ -89,40 +96,71 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 	 */
 	protected void copy(Object copy)
 	{
-		CCIntervalAction action = (CCIntervalAction) copy;
+		CCActionInterval action = (CCActionInterval) copy;
 		super.copy(action);
 		this.elapsed = action.elapsed;
 		this.firstTick = action.firstTick;
 	}
 
+	/**
+	 * The fades work on an RGBA node, or on a plain node through its RGBA children.
+	 */
+	static int opacityOf(NSObject target)
+	{
+		if (target instanceof CCProtocols.CCRGBAProtocol)
+			return ((CCProtocols.CCRGBAProtocol) target).opacity();
+		for (CCNode child : ((CCNode) target).children())
+			if (child instanceof CCProtocols.CCRGBAProtocol)
+				return ((CCProtocols.CCRGBAProtocol) child).opacity();
+		return 0xFF;
+	}
+
+	static void setOpacityOf(NSObject target, int opacity)
+	{
+		if (target instanceof CCProtocols.CCRGBAProtocol)
+			((CCProtocols.CCRGBAProtocol) target).setOpacity(opacity);
+		else
+			for (CCNode child : ((CCNode) target).children())
+				if (child instanceof CCProtocols.CCRGBAProtocol)
+					((CCProtocols.CCRGBAProtocol) child).setOpacity(opacity);
+	}
+
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCAnimate extends CCIntervalAction implements
+	public static class CCAnimate extends CCActionInterval implements
 			NSCopying
 	{
 
-		protected CCSpriteFrame.CCAnimation animation_;
+		protected CCAnimation animation_;
 		protected boolean restoreOriginalFrame;
 		protected CCSpriteFrame origFrame;
 
-		public CCSpriteFrame.CCAnimation animation()
+		public CCAnimation animation()
 		{
 			return animation_;
 		}
 
-		public void setAnimation(CCSpriteFrame.CCAnimation animation)
+		public void setAnimation(CCAnimation animation)
 		{
 			animation_ = animation;
 		}
 
-		public static CCAnimate actionWithAnimation(CCSpriteFrame.CCAnimation anim)
+		public static <T extends CCAnimate> T actionWithAnimation(Class<T> c, CCAnimation anim,
+				boolean restoreOriginalFrame)
+		{
+			T animate = create(c);
+			animate.initWithAnimation(anim, restoreOriginalFrame);
+			return animate;
+		}
+
+		public static CCAnimate actionWithAnimation(CCAnimation anim)
 		{
 			CCAnimate animate = new CCAnimate();
 			animate.initWithAnimation(anim, true);
 			return animate;
 		}
 
-		public static CCAnimate actionWithAnimation(CCSpriteFrame.CCAnimation anim,
+		public static CCAnimate actionWithAnimation(CCAnimation anim,
 				boolean restoreOriginalFrame)
 		{
 			CCAnimate animate = new CCAnimate();
@@ -130,20 +168,20 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 			return animate;
 		}
 		
-		public static CCAnimate actionWithDuration(float duration, CCSpriteFrame.CCAnimation anim, boolean restoreOriginalFrame)
+		public static CCAnimate actionWithDuration(float duration, CCAnimation anim, boolean restoreOriginalFrame)
 		{
 			CCAnimate action = new CCAnimate();
 			action.initWithDuration(duration, anim, restoreOriginalFrame);
 			return action;
 		}
 
-		public void initWithAnimation(CCSpriteFrame.CCAnimation anim)
+		public void initWithAnimation(CCAnimation anim)
 		{
 			assert (anim != null) : "Animate: argument Animation must be non-nil";
 			this.initWithAnimation(anim, true);
 		}
 
-		public void initWithAnimation(CCSpriteFrame.CCAnimation anim,
+		public void initWithAnimation(CCAnimation anim,
 				boolean restoreOriginalFrame)
 		{
 			assert (anim != null) : "Animate: argument Animation must be non-nil";
@@ -154,7 +192,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 			this.origFrame = null;
 		}
 
-		public void initWithDuration(float duration, CCSpriteFrame.CCAnimation anim, boolean restoreOriginalFrame)
+		public void initWithDuration(float duration, CCAnimation anim, boolean restoreOriginalFrame)
 		{
 			assert (anim != null) : "Animate: argument Animation must be non-nil";
 			super.initWithDuration(duration);
@@ -178,7 +216,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		public void startWithTarget(NSObject target)
 		{
 			super.startWithTarget(target);
-			CCSprite sprite = (CCSprite) this.target;
+			CCSprite sprite = (CCSprite) this.target_;
 
 			if (this.origFrame != null)
 				this.origFrame.release();
@@ -195,7 +233,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		{
 			if (this.restoreOriginalFrame)
 			{
-				CCSprite sprite = (CCSprite) this.target;
+				CCSprite sprite = (CCSprite) this.target_;
 				if (sprite != null)
 				{
 					sprite.setDisplayFrame(origFrame);
@@ -220,7 +258,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 				idx = numberOfFrames - 1;
 			}
 
-			CCSprite sprite = (CCSprite) this.target;
+			CCSprite sprite = (CCSprite) this.target_;
 			if (!sprite.isFrameDisplayed(frames.get(idx)))
 				sprite.setDisplayFrame(frames.get(idx));
 
@@ -230,7 +268,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		 * Builds a new animation with the same name and delay but frames in reverse order. It
 		 * keeps this action's duration rather than recomputing it.
 		 */
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			ArrayList<CCSpriteFrame> oldArray = this.animation_.frames();
 			ArrayList<CCSpriteFrame> newArray = new ArrayList<CCSpriteFrame>(
@@ -240,7 +278,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 				newArray.add(oldArray.get(i));
 			}
 
-			CCSpriteFrame.CCAnimation newAnim = CCSpriteFrame.CCAnimation.animationWithName(animation_
+			CCAnimation newAnim = CCAnimation.animationWithName(animation_
 					.name(), animation_.delay(), newArray);
 
 			return CCAnimate.actionWithDuration(duration, newAnim,
@@ -260,7 +298,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCReverseTime extends CCIntervalAction implements
+	public static class CCReverseTime extends CCActionInterval implements
 			NSCopying
 	{
 
@@ -292,7 +330,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		public void startWithTarget(NSObject target)
 		{
 			super.startWithTarget(target);
-			other.startWithTarget(this.target);
+			other.startWithTarget(this.target_);
 		}
 
 		public void stop()
@@ -314,15 +352,15 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		 * The reverse of a reversed action is a copy of the wrapped one, which then plays
 		 * forwards.
 		 */
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
-			return (CCIntervalAction) other.copy();
+			return (CCActionInterval) other.copy();
 		}
 	}
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCDelayTime extends CCIntervalAction implements
+	public static class CCDelayTime extends CCActionInterval implements
 			NSCopying
 	{
 
@@ -337,7 +375,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		{
 		}
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCDelayTime.actionWithDuration(this.duration());
 		}
@@ -346,7 +384,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCTintBy extends CCIntervalAction implements
+	public static class CCTintBy extends CCActionInterval implements
 			NSCopying
 	{
 
@@ -373,7 +411,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		public void startWithTarget(NSObject target)
 		{
 			super.startWithTarget(target);
-			CCProtocols.CCRGBAProtocol tn = (CCProtocols.CCRGBAProtocol) this.target;
+			CCProtocols.CCRGBAProtocol tn = (CCProtocols.CCRGBAProtocol) this.target_;
 			CCTypes.ccColor3B color = tn.color();
 			fromR = color.r;
 			fromG = color.g;
@@ -386,7 +424,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		 */
 		public void update(float dt)
 		{
-			CCProtocols.CCRGBAProtocol tn = (CCProtocols.CCRGBAProtocol) this.target;
+			CCProtocols.CCRGBAProtocol tn = (CCProtocols.CCRGBAProtocol) this.target_;
 			tn.setColor(CCTypes.ccc3((int) (fromR + deltaR * dt), (int) (fromG + deltaG
 					* dt), (int) (fromB + deltaB * dt)));
 		}
@@ -394,7 +432,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		/**
 		 * Negated deltas with the same duration undo the tint.
 		 */
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCTintBy.actionWithDuration(duration, -deltaR, -deltaG,
 					-deltaB);
@@ -417,7 +455,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCTintTo extends CCIntervalAction implements
+	public static class CCTintTo extends CCActionInterval implements
 			NSCopying
 	{
 
@@ -452,13 +490,13 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		public void startWithTarget(NSObject target)
 		{
 			super.startWithTarget(target);
-			CCProtocols.CCRGBAProtocol tn = (CCProtocols.CCRGBAProtocol) this.target;
+			CCProtocols.CCRGBAProtocol tn = (CCProtocols.CCRGBAProtocol) this.target_;
 			from = tn.color();
 		}
 
 		public void update(float dt)
 		{
-			CCProtocols.CCRGBAProtocol tn = (CCProtocols.CCRGBAProtocol) this.target;
+			CCProtocols.CCRGBAProtocol tn = (CCProtocols.CCRGBAProtocol) this.target_;
 			tn.setColor(CCTypes.ccc3(
 					(int) (from.r + (to.r - from.r) * dt),
 					(int) (from.g + (to.g - from.g) * dt),
@@ -481,11 +519,18 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCFadeTo extends CCIntervalAction implements NSCopying
+	public static class CCFadeTo extends CCActionInterval implements NSCopying
 	{
 
 		int toOpacity;
 		int fromOpacity;
+
+		public static <T extends CCFadeTo> T actionWithDuration(Class<T> c, float duration, int opacity)
+		{
+			T fadeTo = create(c);
+			fadeTo.initWithDuration(duration, opacity);
+			return fadeTo;
+		}
 
 		public static CCFadeTo actionWithDuration(float duration, int opacity)
 		{
@@ -517,13 +562,12 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		public void startWithTarget(NSObject target)
 		{
 			super.startWithTarget(target);
-			fromOpacity = ((CCProtocols.CCRGBAProtocol) this.target).opacity();
+			fromOpacity = opacityOf(this.target_);
 		}
 
 		public void update(float dt)
 		{
-			((CCProtocols.CCRGBAProtocol) this.target)
-					.setOpacity((int) (fromOpacity + (toOpacity - fromOpacity)
+			setOpacityOf(this.target_, (int) (fromOpacity + (toOpacity - fromOpacity)
 							* dt));
 		}
 
@@ -540,7 +584,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCFadeOut extends CCIntervalAction implements NSCopying
+	public static class CCFadeOut extends CCActionInterval implements NSCopying
 	{
 
 		public static CCFadeOut actionWithDuration(float duration)
@@ -555,19 +599,19 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		 */
 		public void update(float dt)
 		{
-			((CCProtocols.CCRGBAProtocol) this.target).setOpacity((int) (0xFF * (1 - dt)));
+			setOpacityOf(this.target_, (int) (0xFF * (1 - dt)));
 		}
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
-			return (CCIntervalAction) CCFadeIn.actionWithDuration(duration);
+			return (CCActionInterval) CCFadeIn.actionWithDuration(duration);
 		}
 
 	}
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCFadeIn extends CCIntervalAction implements NSCopying
+	public static class CCFadeIn extends CCActionInterval implements NSCopying
 	{
 
 		public static CCFadeIn actionWithDuration(float duration)
@@ -579,12 +623,12 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 		public void update(float dt)
 		{
-			((CCProtocols.CCRGBAProtocol) this.target).setOpacity((int) (0xFF * (dt)));
+			setOpacityOf(this.target_, (int) (0xFF * (dt)));
 		}
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
-			return (CCIntervalAction) CCFadeOut.actionWithDuration(this
+			return (CCActionInterval) CCFadeOut.actionWithDuration(this
 					.duration());
 		}
 
@@ -592,7 +636,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCBlink extends CCIntervalAction implements NSCopying
+	public static class CCBlink extends CCActionInterval implements NSCopying
 	{
 
 		int times;
@@ -619,10 +663,10 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		{
 			float slice = 1.0f / this.times;
 			float m = dt % slice;
-			((CCNode) this.target).setVisible(m > slice / 2);
+			((CCNode) this.target_).setVisible(m > slice / 2);
 		}
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCBlink.actionWithDuration(duration, times);
 		}
@@ -670,7 +714,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		/**
 		 * Reversing uses the reciprocal factors with the same duration, so 1.5 becomes 0.667.
 		 */
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCScaleBy.actionWithDuration(duration, 1 / endScaleX,
 					1 / endScaleY);
@@ -680,7 +724,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCScaleTo extends CCIntervalAction implements NSCopying
+	public static class CCScaleTo extends CCActionInterval implements NSCopying
 	{
 
 		float scaleX;
@@ -691,6 +735,13 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		float endScaleY;
 		float deltaX;
 		float deltaY;
+
+		public static <T extends CCScaleTo> T actionWithDuration(Class<T> c, float duration, float s)
+		{
+			T scaleTo = create(c);
+			scaleTo.initWithDuration(duration, s);
+			return scaleTo;
+		}
 
 		public static CCScaleTo actionWithDuration(float duration, float s)
 		{
@@ -724,16 +775,16 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		public void startWithTarget(NSObject target)
 		{
 			super.startWithTarget(target);
-			startScaleX = ((CCNode) this.target).scaleX();
-			startScaleY = ((CCNode) this.target).scaleY();
+			startScaleX = ((CCNode) this.target_).scaleX();
+			startScaleY = ((CCNode) this.target_).scaleY();
 			deltaX = endScaleX - startScaleX;
 			deltaY = endScaleY - startScaleY;
 		}
 
 		public void update(float dt)
 		{
-			((CCNode) this.target).setScaleX(startScaleX + deltaX * dt);
-			((CCNode) this.target).setScaleY(startScaleY + deltaY * dt);
+			((CCNode) this.target_).setScaleX(startScaleX + deltaX * dt);
+			((CCNode) this.target_).setScaleY(startScaleY + deltaY * dt);
 		}
 
 		protected void copy(Object copy)
@@ -753,7 +804,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCJumpBy extends CCIntervalAction implements NSCopying
+	public static class CCJumpBy extends CCActionInterval implements NSCopying
 	{
 
 		CGGeometry.CGPoint startPosition;
@@ -787,7 +838,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		public void startWithTarget(NSObject target)
 		{
 			super.startWithTarget(target);
-			startPosition.set(((CCNode) this.target).position);
+			startPosition.set(((CCNode) this.target_).position);
 		}
 
 		/**
@@ -804,11 +855,11 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 			y += delta.y * dt;
 
 			float x = delta.x * dt;
-			((CCNode) this.target).setPosition(startPosition.x + x,
+			((CCNode) this.target_).setPosition(startPosition.x + x,
 					startPosition.y + y);
 		}
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCJumpBy.actionWithDuration(duration, CGPointExtension.ccp(-delta.x, -delta.y), height,
 					jumps);
@@ -863,7 +914,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 			this.delta = dTmp;
 		}
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCMoveBy.actionWithDuration(duration, CGGeometry.CGPointMake(-delta.x,
 					-delta.y));
@@ -872,7 +923,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCMoveTo extends CCIntervalAction implements NSCopying
+	public static class CCMoveTo extends CCActionInterval implements NSCopying
 	{
 
 		CGGeometry.CGPoint endPosition;
@@ -884,6 +935,14 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 			this.endPosition = new CGGeometry.CGPoint();
 			this.startPosition = new CGGeometry.CGPoint();
 			this.delta = new CGGeometry.CGPoint();
+		}
+
+		public static <T extends CCMoveTo> T actionWithDuration(Class<T> c, float duration,
+				CGGeometry.CGPoint position)
+		{
+			T moveTo = create(c);
+			moveTo.initWithDuration(duration, position);
+			return moveTo;
 		}
 
 		public static CCMoveTo actionWithDuration(float duration,
@@ -904,14 +963,14 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		public void startWithTarget(NSObject target)
 		{
 			super.startWithTarget(target);
-			this.startPosition.x = ((CCNode) this.target).position.x;
-			this.startPosition.y = ((CCNode) this.target).position.y;
+			this.startPosition.x = ((CCNode) this.target_).position.x;
+			this.startPosition.y = ((CCNode) this.target_).position.y;
 			delta = CGPointExtension.ccpSub(endPosition, startPosition);
 		}
 
 		public void update(float dt)
 		{
-			((CCNode) this.target).setPosition(startPosition.x + delta.x * dt,
+			((CCNode) this.target_).setPosition(startPosition.x + delta.x * dt,
 					startPosition.y + delta.y * dt);
 		}
 
@@ -935,12 +994,19 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCRotateBy extends CCIntervalAction implements
+	public static class CCRotateBy extends CCActionInterval implements
 			NSCopying
 	{
 
 		float startAngle;
 		float angle;
+
+		public static <T extends CCRotateBy> T actionWithDuration(Class<T> c, float duration, float angle)
+		{
+			T rotateBy = create(c);
+			rotateBy.initWithDuration(duration, angle);
+			return rotateBy;
+		}
 
 		public static CCRotateBy actionWithDuration(float duration, float angle)
 		{
@@ -958,15 +1024,15 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		public void startWithTarget(NSObject target)
 		{
 			super.startWithTarget(target);
-			startAngle = ((CCNode) this.target).rotation();
+			startAngle = ((CCNode) this.target_).rotation();
 		}
 
 		public void update(float dt)
 		{
-			((CCNode) this.target).setRotation(startAngle + angle * dt);
+			((CCNode) this.target_).setRotation(startAngle + angle * dt);
 		}
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCRotateBy.actionWithDuration(duration, -angle);
 		}
@@ -983,7 +1049,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCRotateTo extends CCIntervalAction implements
+	public static class CCRotateTo extends CCActionInterval implements
 			NSCopying
 	{
 
@@ -1013,7 +1079,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		{
 			super.startWithTarget(target);
 
-			startAngle = ((CCNode) this.target).rotation();
+			startAngle = ((CCNode) this.target_).rotation();
 			if (startAngle > 0)
 			{
 				startAngle = startAngle % 360.0f;
@@ -1036,7 +1102,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 		public void update(float dt)
 		{
-			((CCNode) this.target).setRotation(startAngle + diffAngle * dt);
+			((CCNode) this.target_).setRotation(startAngle + diffAngle * dt);
 		}
 
 		protected void copy(Object copy)
@@ -1052,7 +1118,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCSpawn extends CCIntervalAction implements NSCopying
+	public static class CCSpawn extends CCActionInterval implements NSCopying
 	{
 
 		CCAction.CCFiniteTimeAction one;
@@ -1120,8 +1186,8 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		public void startWithTarget(NSObject target)
 		{
 			super.startWithTarget(target);
-			this.one.startWithTarget(this.target);
-			this.two.startWithTarget(this.target);
+			this.one.startWithTarget(this.target_);
+			this.two.startWithTarget(this.target_);
 		}
 
 		public void stop()
@@ -1140,7 +1206,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 			this.two.update(dt);
 		}
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCSpawn.actionOne(this.one.reverse(), this.two.reverse());
 		}
@@ -1162,7 +1228,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ///////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCRepeat extends CCIntervalAction implements NSCopying
+	public static class CCRepeat extends CCActionInterval implements NSCopying
 	{
 
 		int times;
@@ -1215,7 +1281,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 				other.update(1.0f);
 				total++;
 				other.stop();
-				other.startWithTarget(target);
+				other.startWithTarget(target_);
 
 				if (total == times)
 				{
@@ -1250,7 +1316,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 			return total == times;
 		}
 
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCRepeat.actionWithAction(other.reverse(), times);
 		}
@@ -1272,7 +1338,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public static class CCSequence extends CCIntervalAction implements
+	public static class CCSequence extends CCActionInterval implements
 			NSCopying
 	{
 
@@ -1383,7 +1449,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 			// and stopped here. Its end state is then applied before child 1 takes over.
 			if (last == -1 && found == 1)
 			{
-				actions[0].startWithTarget(target);
+				actions[0].startWithTarget(target_);
 				actions[0].update(1.0f);
 				actions[0].stop();
 			}
@@ -1398,7 +1464,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 					actions[last].update(1.0f);
 					actions[last].stop();
 				}
-				actions[found].startWithTarget(target);
+				actions[found].startWithTarget(target_);
 			}
 
 			actions[found].update(newTime);
@@ -1408,7 +1474,7 @@ public class CCIntervalAction extends CCAction.CCFiniteTimeAction implements
 		/**
 		 * Children are swapped and each reversed, so the last step plays first.
 		 */
-		public CCIntervalAction reverse()
+		public CCActionInterval reverse()
 		{
 			return CCSequence.actions(actions[1].reverse(), actions[0]
 					.reverse());

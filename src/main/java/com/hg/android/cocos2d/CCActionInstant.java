@@ -11,7 +11,7 @@ import java.util.Hashtable;
 /**
  * Instant action: zero duration and always done, so a single step applies its whole effect.
  */
-public class CCInstantAction extends CCAction.CCFiniteTimeAction implements NSCopying {
+public class CCActionInstant extends CCAction.CCFiniteTimeAction implements NSCopying {
 
 	public void init() {
 		super.init();
@@ -77,7 +77,7 @@ public class CCInstantAction extends CCAction.CCFiniteTimeAction implements NSCo
 				}
 			}
 			try {
-				call.invoke(targetCallback, this.target,this.data);
+				call.invoke(targetCallback, this.target_,this.data);
 			} catch (IllegalArgumentException e) {
 				CCMacros.CCLOGERROR("Error in CCCallFuncND:execute", e);
 			} catch (IllegalAccessException e) {
@@ -132,7 +132,7 @@ public class CCInstantAction extends CCAction.CCFiniteTimeAction implements NSCo
 				if(callVoid) {
 					call.invoke(targetCallback);
 				} else {
-					call.invoke(targetCallback, this.target);
+					call.invoke(targetCallback, this.target_);
 				}
 			} catch (Exception e) {
 				CCMacros.CCLOGERROR("Error in CCCallFuncN:execute", e);
@@ -145,11 +145,19 @@ public class CCInstantAction extends CCAction.CCFiniteTimeAction implements NSCo
 	/**
 	 * Calls a public no-argument method named selector on targetCallback when the action starts.
 	 */
-	public static class CCCallFunc extends CCInstantAction {
+	public static class CCCallFunc extends CCActionInstant {
 		private static Hashtable<String, Method> functionCache = new Hashtable<String, Method>();
 		
 		String selector;
 		Object targetCallback;
+
+		public static <T extends CCCallFunc> T actionWithTarget(Class<T> c, Object callbackTarget,
+				String callbackSelector) {
+			T a = create(c);
+			a.initWithTarget(callbackTarget, callbackSelector);
+
+			return a;
+		}
 
 		public static CCCallFunc actionWithTarget(Object callbackTarget,
 				String callbackSelector) {
@@ -180,6 +188,7 @@ public class CCInstantAction extends CCAction.CCFiniteTimeAction implements NSCo
 				Method call = functionCache.get(hashKey);
 				if(call == null) {
 					call = targetCallback.getClass().getMethod(this.selector);
+					call.setAccessible(true);
 					functionCache.put(hashKey, call);
 				}
 				call.invoke(targetCallback);
@@ -201,7 +210,7 @@ public class CCInstantAction extends CCAction.CCFiniteTimeAction implements NSCo
 
 	}
 
-	public static class CCPlace extends CCInstantAction implements NSCopying {
+	public static class CCPlace extends CCActionInstant implements NSCopying {
 		CGGeometry.CGPoint position = new CGGeometry.CGPoint();
 
 		public static CCPlace actionWithPosition(CGGeometry.CGPoint pos) {
@@ -228,12 +237,12 @@ public class CCInstantAction extends CCAction.CCFiniteTimeAction implements NSCo
 
 		public void startWithTarget(NSObject aTarget) {
 			super.startWithTarget(aTarget);
-			((CCNode)target).setPosition(position);
+			((CCNode)target_).setPosition(position);
 		}
 
 	}
 
-	public static class CCFlipY extends CCInstantAction {
+	public static class CCFlipY extends CCActionInstant {
 		boolean flipY;
 
 		public static CCFlipY actionWithFlipY(boolean y) {
@@ -265,7 +274,7 @@ public class CCInstantAction extends CCAction.CCFiniteTimeAction implements NSCo
 
 	}
 
-	public static class CCFlipX extends CCInstantAction {
+	public static class CCFlipX extends CCActionInstant {
 		boolean flipX;
 
 		public static CCFlipX actionWithFlipX(boolean x) {
@@ -294,17 +303,17 @@ public class CCInstantAction extends CCAction.CCFiniteTimeAction implements NSCo
 	/**
 	 * Toggles, so running it twice restores the original visibility.
 	 */
-	public static class CCToggleVisibility extends CCInstantAction {
+	public static class CCToggleVisibility extends CCActionInstant {
 		public void startWithTarget(NSObject aTarget) {
 			super.startWithTarget(aTarget);
-			((CCNode)target).setVisible(!((CCNode)target).visible());
+			((CCNode)target_).setVisible(!((CCNode)target_).visible());
 		}
 	}
 
-	public static class CCHide extends CCInstantAction {
+	public static class CCHide extends CCActionInstant {
 		public void startWithTarget(NSObject aTarget) {
 			super.startWithTarget(aTarget);
-			((CCNode)target).setVisible(false);
+			((CCNode)target_).setVisible(false);
 		}
 
 		/**
@@ -315,10 +324,10 @@ public class CCInstantAction extends CCAction.CCFiniteTimeAction implements NSCo
 		}
 	}
 
-	public static class CCShow extends CCInstantAction {
+	public static class CCShow extends CCActionInstant {
 		public void startWithTarget(NSObject aTarget) {
 			super.startWithTarget(aTarget);
-			((CCNode)target).setVisible(true);
+			((CCNode)target_).setVisible(true);
 		}
 
 		public CCAction.CCFiniteTimeAction reverse() {

@@ -1,0 +1,146 @@
+package com.hg.viking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.android.vending.billing.UnpaidBillingService;
+import com.android.vending.billing.UnpaidBillingServiceBinding;
+import com.hg.android.Configuration;
+import com.hg.android.billingv3.Security;
+import com.hg.android.dlc.Consts;
+import com.hg.android.dlc.PurchaseDatabase;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Billing as Main starts it (the shipped settings turn "inapp.purchase" on), against the unpaid
+ * stand-in of the Play Store's billing service. InAppBilling keeps its state in statics, so each
+ * test uses its own item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InAppBillingStandInTest {
+
+    /** The stand-in, counting the calls that end the flows under test. */
+    static class CountingStore extends UnpaidBillingService {
+        final AtomicInteger buyRequests = new AtomicInteger();
+        final AtomicInteger purchaseQueries = new AtomicInteger();
+
+        @Override
+        public Bundle getBuyIntent(int v, String pkg, String sku, String type, String payload) {
+            buyRequests.incrementAndGet();
+            return super.getBuyIntent(v, pkg, sku, type, payload);
+        }
+
+        @Override
+        public synchronized Bundle getPurchases(int v, String pkg, String type, String token) {
+            purchaseQueries.incrementAndGet();
+            return super.getPurchases(v, pkg, type, token);
+        }
+    }
+
+    @After
+    public void stopBilling() {
+        InAppBilling.sharedInstance().onDestroy(); // closes the database, unbinds, ends the worker
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static Activity startBilling() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Configuration.init(activity);
+        InAppBilling.sharedInstance().init(activity);
+        InAppBilling.sharedInstance().registerItem("unlock_all_levels", false);
+        shadowOf(Looper.getMainLooper()).idle(); // the service connects
+        return activity;
+    }
+
+    @Test
+    public void refusedPurchaseStaysUnpaidAndCanBeRequestedAgain() throws Exception {
+        CountingStore store = UnpaidBillingServiceBinding.register(new CountingStore());
+        startBilling();
+        await(() -> store.purchaseQueries.get() == 1); // supported, so owned purchases were restored
+        assertTrue(InAppBilling.isBillingSupported());
+
+        AtomicBoolean unlocked = new AtomicBoolean();
+        InAppBilling.sharedInstance().requestPurchase("unlock_all_levels", "", () -> unlocked.set(true));
+        await(() -> store.buyRequests.get() == 1);
+        // the failed transaction releases the item, so a second request reaches the store
+        await(() -> {
+            InAppBilling.sharedInstance().requestPurchase("unlock_all_levels", "", () -> unlocked.set(true));
+            return store.buyRequests.get() == 2;
+        });
+        assertFalse(InAppBilling.isItemPurchased("unlock_all_levels"));
+        assertFalse(unlocked.get());
+    }
+
+    @Test
+    public void ownedPurchaseSignedWithAnotherKeyIsNotRestored() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        String data = "{\"productId\":\"remove_ads\",\"purchaseToken\":\"t1\",\"developerPayload\":\"\"}";
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(data.getBytes(StandardCharsets.UTF_8));
+        String signature = Base64.encodeToString(signer.sign(), Base64.DEFAULT);
+        String publicKey = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.DEFAULT);
+
+        // the check is real: the signing key verifies the data, and nothing else does
+        assertTrue(Security.verifyPurchase(publicKey, data, signature));
+        assertFalse(Security.verifyPurchase(publicKey, data.replace("t1", "t2"), signature));
+        assertFalse(Security.verifyPurchase("YOUR_GOOGLE_PLAY_LICENSE_KEY", data, signature));
+
+        CountingStore store = UnpaidBillingServiceBinding.register(new CountingStore());
+        store.addOwnedPurchase("remove_ads", data, signature);
+        startBilling();
+        await(() -> store.purchaseQueries.get() == 1);
+        // the restore has run once a later request reaches the store (one worker, in order)
+        InAppBilling.sharedInstance().requestPurchase("remove_ads", "", null);
+        await(() -> store.buyRequests.get() == 1);
+        assertFalse(InAppBilling.isItemPurchased("remove_ads"));
+    }
+
+    @Test
+    public void purchaseStoredInTheDatabaseIsOwnedAfterStart() throws Exception {
+        UnpaidBillingServiceBinding.register(new CountingStore());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PurchaseDatabase db = new PurchaseDatabase(activity);
+        db.updatePurchase("", "level_pack", Consts.PurchaseState.PURCHASED, 0L, "a");
+        db.updatePurchase("", "level_pack", Consts.PurchaseState.PURCHASED, 0L, "b"); // stored again: one row
+        Cursor items = db.queryAllPurchasedItems();
+        assertEquals(1, items.getCount());
+        items.close();
+        db.close();
+
+        startBilling();
+        InAppBilling.sharedInstance().onStart();
+        await(() -> InAppBilling.isItemPurchased("level_pack"));
+    }
+}

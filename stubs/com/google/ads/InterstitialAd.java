@@ -1,0 +1,35 @@
+// Stand-in for the ad SDK's InterstitialAd (com.google.ads, old AdMob SDK). There is no ad network: a
+// request gets no ad, the listener hears so (NO_FILL) on the main thread, and show() has nothing to show.
+package com.google.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd implements Ad {
+
+    private AdListener listener;
+
+    public InterstitialAd(Activity activity, String publisherId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onFailedToReceiveAd(InterstitialAd.this, AdRequest.ErrorCode.NO_FILL);
+            }
+        });
+    }
+
+    public void stopLoading() {
+    }
+
+    public void show() {
+    }
+}
