@@ -90,7 +90,7 @@ public class Globals {
 		levelConfig.variety = (int) mPrefs.getFloat("variety", levelConfig.variety);
 
 		// A stored preference overrides the device check made when the class was loaded.
-		hasAccelerometer = mPrefs.getBoolean("hasAccelerometer", UIAccelerometer.sharedAccelerometer().hasAccelerometer());
+		hasAccelerometer = mPrefs.getBoolean("accel", UIAccelerometer.sharedAccelerometer().hasAccelerometer());
 
 		SharedPreferences settings = ResHandler.getContext().getSharedPreferences("options", 0);
 		if (Configuration.getFeature("immersion.haptics") != null) {

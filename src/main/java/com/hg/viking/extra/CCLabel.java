@@ -29,7 +29,7 @@ public class CCLabel extends CCLabelTTF
 
 	public static CCLabelTTF labelWithString(String string, Typeface fontName, int fontSize) {
 
-		return labelWithStringAndFont(string, fontName, fontSize);
+		return labelWithString_3(string, fontName, fontSize);
 
 	}
 
@@ -152,7 +152,7 @@ public class CCLabel extends CCLabelTTF
 		}
 	}
 
-	public static CCLabel labelWithStringAndFont(String string,
+	public static CCLabel labelWithString_3(String string,
 			Typeface fontName, int fontSize)
 	{
 		CCLabel label = new CCLabel();

@@ -57,29 +57,29 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
 	    return item;
     }
 	
-    public static <T extends CCNode & CCProtocols.CCRGBAProtocol> CCMenuItemImage itemFromNormalSprite(T value, T selectedImage) 
+    public static <T extends CCNode & CCProtocols.CCRGBAProtocol> com.hg.viking.extra.CCMenuItemImage itemFromNormalSprite(T value, T selectedImage) 
     {
-		CCMenuItemImage item = new CCMenuItemImage();
+		com.hg.viking.extra.CCMenuItemImage item = new com.hg.viking.extra.CCMenuItemImage();
         item.initFromNormalSprite(value, selectedImage, null, null, null);
         return item;
     }
     
-	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> CCMenuItemImage itemFromNormalSprite(T value, T selectedImage, Object target, String selector) 
+	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> com.hg.viking.extra.CCMenuItemImage itemFromNormalSprite(T value, T selectedImage, Object target, String selector) 
     {
-		CCMenuItemImage item = new CCMenuItemImage();
+		com.hg.viking.extra.CCMenuItemImage item = new com.hg.viking.extra.CCMenuItemImage();
 		item.initFromNormalSprite(value, selectedImage, null, target, selector);
 		return item;
     }
 
-	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> CCMenuItemImage itemFromNormalSprite(T value, T selectedImage, T disabledImage, Object target, String selector) 
+	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> com.hg.viking.extra.CCMenuItemImage itemFromNormalSprite(T value, T selectedImage, T disabledImage, Object target, String selector) 
     {
-		CCMenuItemImage item = new CCMenuItemImage();
+		com.hg.viking.extra.CCMenuItemImage item = new com.hg.viking.extra.CCMenuItemImage();
 		item.initFromNormalSprite(value, selectedImage, disabledImage, target, selector);
 		return item;
     }
 
 	@SuppressWarnings("unchecked")
-	public static<T extends CCMenuItemImage> T  itemFromNormalSprite(CCSprite value, CCSprite selectedImage, CCSprite disabledImage, Object target, String selector, boolean startDelay, boolean automaticStart) 
+	public static<T extends com.hg.viking.extra.CCMenuItemImage> T  itemFromNormalSprite(CCSprite value, CCSprite selectedImage, CCSprite disabledImage, Object target, String selector, boolean startDelay, boolean automaticStart) 
 	{
 		T item = (T)NSObject.alloc();
 		item.initFromNormalSprite(value, selectedImage, disabledImage, target, selector);

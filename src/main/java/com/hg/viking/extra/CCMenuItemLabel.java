@@ -9,9 +9,9 @@ import com.hg.viking.hapticlayer.HapticLayerPlayer;
 
 public class CCMenuItemLabel extends CCMenuItem.CCMenuItemLabel
 {	
-    public static <T extends CCNode & CCProtocols.CCLabelProtocol & CCProtocols.CCRGBAProtocol> CCMenuItemLabel  itemWithLabel(T label, Object target, String selector)
+    public static <T extends CCNode & CCProtocols.CCLabelProtocol & CCProtocols.CCRGBAProtocol> com.hg.viking.extra.CCMenuItemLabel  itemWithLabel(T label, Object target, String selector)
     {
-    	CCMenuItemLabel item = new CCMenuItemLabel();
+    	com.hg.viking.extra.CCMenuItemLabel item = new com.hg.viking.extra.CCMenuItemLabel();
     	item.initWithLabel(label, target, selector);
         return item;
     }

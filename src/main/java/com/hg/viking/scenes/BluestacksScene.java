@@ -2,7 +2,6 @@ package com.hg.viking.scenes;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.util.FloatMath;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.ResHandler;
@@ -244,7 +243,7 @@ public class BluestacksScene extends CCScene implements CCTouchDelegateProtocol.
 				mTime -= dt;
 	
 				// Send number if there's any change
-				int number = (int) FloatMath.ceil(mTime - COUNTDOWN_SCALE_DURATION);
+				int number = (int) Math.ceil(mTime - COUNTDOWN_SCALE_DURATION);
 	
 				// mTime can drop below zero on the last frame.
 				number = (number < 0) ? 0 : number;

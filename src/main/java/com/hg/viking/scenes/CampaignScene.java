@@ -303,7 +303,7 @@ public class CampaignScene extends CCScene implements UIAccelerometerDelegate, C
 			int hasNavigation = Main.instance.getResources().getConfiguration().navigation;
 			// the cursor is shown when a present navigation device or hardware keyboard is exposed
 			cursor.setVisible( 
-					(hasNavigation != Configuration.NAVIGATION_NOKEYS && hasNavigation != Configuration.NAVIGATION_UNDEFINED
+					(hasNavigation != Configuration.NAVIGATION_NONAV && hasNavigation != Configuration.NAVIGATION_UNDEFINED
 							&& lastNavigationFlag == Configuration.NAVIGATIONHIDDEN_NO)
 						||
 					(hasKeyBoard != Configuration.KEYBOARD_NOKEYS && hasKeyBoard != Configuration.KEYBOARD_UNDEFINED

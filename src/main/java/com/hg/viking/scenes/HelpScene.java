@@ -104,7 +104,7 @@ public class HelpScene extends CCScene implements CCTargetedTouchDelegate {
 		// Sitemap
 		this.selectSite(curSiteSelected, allSites);
 		
-		float targetPosX = layerhelpscreen.contentSize().width * -(curSiteSelected - 1);
+		float targetPosX = layerhelpscreen.contentSize().width * -curSiteSelected;
 			
 		layerhelpscreen.setPosition(targetPosX, 0);
 		

@@ -41,7 +41,7 @@ public class EndlessMode extends LevelConfiguration {
 						.setSpawnRate(1.0F),
 				infinite }) });
 		// Order matters: rules needs this configuration and the infinite pool, the playfield needs
-		// rules, and setAchievementWatcher needs rules to exist.
+		// rules. Campaign.createLevel hands the watcher to the rules.
 		achievementWatcher=new EndlessModeAchievementWatcher();
 		rules = new EndlessRules(this, infinite);		
 		// The award pools fill columns 0 to 14 and the hard pools use areas 0-4 and 9-14, so those
@@ -49,7 +49,6 @@ public class EndlessMode extends LevelConfiguration {
 		playfield = new Playfield(15, 40, rules);
 		allowedCubeTypes = Cube.Type.HomelandTypes;
 		hintFile = HintScene.Name.hint_endless;
-		rules.setAchievementWatcher(achievementWatcher);
 		hasStars = false;
 
 		player = new Player();
