@@ -41,8 +41,15 @@ public class GameHost {
     public final GL10 gl = StandInGL.create();
     public final UnpaidBillingService billing;
 
-    private GameHost() throws Exception {
-        RuntimeEnvironment.setQualifiers(QUALIFIERS);
+    /** Whether a Main was built before in this class loader. */
+    private static boolean started;
+
+    private GameHost(String qualifiers) throws Exception {
+        // Main.onDestroy ends the process, so every Main starts with fresh globals (menu sheets
+        // loaded, audio set up again); statics outlive the activity only in the test's class loader.
+        if (started) { Globals.sharedInstance = null; AudioBundle.destroy(); }
+        started = true;
+        RuntimeEnvironment.setQualifiers(qualifiers);
         billing = UnpaidBillingServiceBinding.register(new UnpaidBillingService());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(Main.class).setup();
@@ -59,8 +66,13 @@ public class GameHost {
 
     /** Starts the game and runs its first frame, which puts the first scene on screen. */
     public static GameHost start() {
+        return start(QUALIFIERS);
+    }
+
+    /** Starts the game on a screen and device given by qualifiers, e.g. QUALIFIERS + "-keysexposed-qwerty". */
+    public static GameHost start(String qualifiers) {
         try {
-            GameHost host = new GameHost();
+            GameHost host = new GameHost(qualifiers);
             host.frames(1);
             return host;
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import java.util.HashSet;
 
 /**
  * Hands each touch to the targeted delegates in ascending priority (a lower number comes first;
- * equal priorities keep the order they were added in). A delegate that claims a touch gets its
+ * of equal priorities the one added last comes first). A delegate that claims a touch gets its
  * moves and end; a swallowing one keeps it from the delegates after it. Delegates added or removed
  * while a touch is dispatched take effect once that dispatch is over. Runs on the GL thread.
  */
@@ -64,7 +64,7 @@ public class CCTouchDispatcher {
 			if (o.delegate == h.delegate)
 				return;
 		int i = handlers.size();
-		while (i > 0 && Integer.compare(handlers.get(i - 1).priority, h.priority) > 0)
+		while (i > 0 && Integer.compare(handlers.get(i - 1).priority, h.priority) >= 0)
 			i--;
 		handlers.add(i, h);
 	}

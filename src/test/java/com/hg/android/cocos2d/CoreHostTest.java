@@ -238,7 +238,7 @@ public class CoreHostTest {
 		touch(MotionEvent.ACTION_UP, 300, 100);
 		touch(MotionEvent.ACTION_DOWN, 10, 10);
 		renderer.onDrawFrame(gl);
-		assertEquals("[scene.ended, hud.ended, scene.began 10,310, late.began 10,310, hud.began 10,310]",
+		assertEquals("[scene.ended, hud.ended, late.began 10,310, scene.began 10,310, hud.began 10,310]",
 				log.toString());
 		d.removeDelegate(hud);
 		d.removeDelegate(scene);
