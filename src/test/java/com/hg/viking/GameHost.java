@@ -44,7 +44,7 @@ public class GameHost {
     /** Whether a Main was built before in this class loader. */
     private static boolean started;
 
-    private GameHost(String qualifiers) throws Exception {
+    private GameHost(String qualifiers, Runnable afterCreate) throws Exception {
         // Main.onDestroy ends the process, so every Main starts with fresh globals (menu sheets
         // loaded, audio set up again); statics outlive the activity only in the test's class loader.
         if (started) { Globals.sharedInstance = null; AudioBundle.destroy(); }
@@ -54,6 +54,8 @@ public class GameHost {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
+        if (afterCreate != null)
+            afterCreate.run();
         java.lang.reflect.Field f = Main.class.getDeclaredField("renderer");
         f.setAccessible(true);
         renderer = (GLRenderer) f.get(main);
@@ -71,8 +73,13 @@ public class GameHost {
 
     /** Starts the game on a screen and device given by qualifiers, e.g. QUALIFIERS + "-keysexposed-qwerty". */
     public static GameHost start(String qualifiers) {
+        return start(qualifiers, null);
+    }
+
+    /** As start(qualifiers), with a step run once the activity is up and before its GL surface exists. */
+    public static GameHost start(String qualifiers, Runnable afterCreate) {
         try {
-            GameHost host = new GameHost(qualifiers);
+            GameHost host = new GameHost(qualifiers, afterCreate);
             host.frames(1);
             return host;
         } catch (Exception e) {
