@@ -51,7 +51,12 @@ public class GameHost {
         started = true;
         RuntimeEnvironment.setQualifiers(qualifiers);
         billing = UnpaidBillingServiceBinding.register(new UnpaidBillingService());
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
+            ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            // The media shadow posts a looping track's restart twice; at the track's end the copy is dropped.
+            track.scheduleEventAtOffset(1000, (mp, shadow) -> shadow.getHandler().removeMessages(1));
+            return track;
+        });
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
         if (afterCreate != null)
