@@ -1,5 +1,8 @@
 package com.hg.viking;
 
+import static com.hg.viking.PlayStage.get;
+import static com.hg.viking.PlayStage.item;
+
 import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
@@ -46,20 +49,6 @@ public class EndlessJobsTest {
     Playfield field;
     EndlessRules rules;
 
-    static Object get(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // the superclass may hold it
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError(name);
-    }
 
     /** Taps a node and lets a scene change and the new items' start delay pass. */
     void open(Object node) {
@@ -95,14 +84,6 @@ public class EndlessJobsTest {
         return false;
     }
 
-    static CCMenuItem item(CCNode n, String selector) {
-        if (n instanceof CCMenuItem && selector.equals(get(n, "selector_"))) return (CCMenuItem) n;
-        for (CCNode c : n.children()) {
-            CCMenuItem found = item(c, selector);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     static void setField(Object o, String name, Object value) {
         try {

@@ -1,5 +1,7 @@
 package com.hg.viking;
 
+import static com.hg.viking.PlayStage.item;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,17 +99,6 @@ public class PurchaseJobsTest {
         }
     }
 
-    /** The menu entry in the tree that calls the given selector, or null. */
-    private static CCMenuItem item(CCNode node, String selector) {
-        if (node instanceof CCMenuItem && selector.equals(field(node, CCMenuItem.class, "selector_")))
-            return (CCMenuItem) node;
-        for (CCNode child : node.children()) {
-            CCMenuItem found = item(child, selector);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
 
     private static boolean pending(String itemId) {
         return ((Map<?, ?>) field(null, InAppBilling.class, "onSuccessHandler")).containsKey(itemId);
