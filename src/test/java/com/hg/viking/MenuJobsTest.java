@@ -3,6 +3,7 @@ package com.hg.viking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -134,6 +135,8 @@ public class MenuJobsTest {
     public void launchShowsMainMenuWithMusic() {
         launch();
         assertSame(MenuScene.class, host.scene().getClass());
+        assertNotNull(PlayStage.item(host.scene(), "startVikings"));
+        assertNotNull(PlayStage.item(host.scene(), "startHelpscreen"));
         assertEquals("viking_menu", Globals.audiobundle.getCurrentLoopKey());
         assertTrue(Globals.audiobundle.getCurrentLoop().getPlayer().isPlaying());
         host.run(3);
