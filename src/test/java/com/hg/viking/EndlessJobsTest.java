@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 /** Endless ("Valhalla") mode played and left as a player does, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = GameHost.QUALIFIERS, shadows = TextMetricsShadow.class)
+@Config(qualifiers = GameHost.QUALIFIERS)
 public class EndlessJobsTest {
 
     GameHost host;

@@ -41,14 +41,18 @@ public class GameHost {
     public final GL10 gl = StandInGL.create();
     public final UnpaidBillingService billing;
 
-    /** Whether a Main was built before in this class loader. */
-    private static boolean started;
+    /** The game started last in this class loader. */
+    private static GameHost current;
 
     private GameHost(String qualifiers, Runnable afterCreate) throws Exception {
         // Main.onDestroy ends the process, so every Main starts with fresh globals (menu sheets
         // loaded, audio set up again); statics outlive the activity only in the test's class loader.
-        if (started) { Globals.sharedInstance = null; AudioBundle.destroy(); }
-        started = true;
+        if (current != null) {
+            endBillingOfLastGame();
+            Globals.sharedInstance = null;
+            AudioBundle.destroy();
+        }
+        current = this;
         RuntimeEnvironment.setQualifiers(qualifiers);
         billing = UnpaidBillingServiceBinding.register(new UnpaidBillingService());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
@@ -69,6 +73,20 @@ public class GameHost {
         renderer.onSurfaceChanged(gl, main.glView.getWidth() > 0 ? main.glView.getWidth() : renderer.surfaceWidth(),
                 main.glView.getHeight() > 0 ? main.glView.getHeight() : renderer.surfaceHeight());
         idle();
+    }
+
+    /** Ends the billing of the game started last, as Main.onDestroy does when its process ends. */
+    static void endBillingOfLastGame() {
+        if (current == null || current.main.isDestroyed())
+            return;
+        try {
+            java.lang.reflect.Field owner = InAppBilling.class.getDeclaredField("activity");
+            owner.setAccessible(true);
+            if (owner.get(InAppBilling.sharedInstance()) == current.main)
+                InAppBilling.sharedInstance().onDestroy();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Starts the game and runs its first frame, which puts the first scene on screen. */

@@ -73,6 +73,7 @@ public class InAppBillingStandInTest {
     }
 
     private static Activity startBilling() {
+        GameHost.endBillingOfLastGame();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Configuration.init(activity);
         InAppBilling.sharedInstance().init(activity);
@@ -96,6 +97,7 @@ public class InAppBillingStandInTest {
             InAppBilling.sharedInstance().requestPurchase("unlock_all_levels", "", () -> unlocked.set(true));
             return store.buyRequests.get() == 2;
         });
+        await(() -> !PurchaseJobsTest.pending("unlock_all_levels")); // the last request was answered too
         assertFalse(InAppBilling.isItemPurchased("unlock_all_levels"));
         assertFalse(unlocked.get());
     }
@@ -123,7 +125,8 @@ public class InAppBillingStandInTest {
         await(() -> store.purchaseQueries.get() == 1);
         // the restore has run once a later request reaches the store (one worker, in order)
         InAppBilling.sharedInstance().requestPurchase("remove_ads", "", null);
-        await(() -> store.buyRequests.get() == 1);
+        await(() -> !PurchaseJobsTest.pending("remove_ads"));
+        assertEquals(1, store.buyRequests.get());
         assertFalse(InAppBilling.isItemPurchased("remove_ads"));
     }
 

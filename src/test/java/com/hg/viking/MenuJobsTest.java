@@ -43,7 +43,7 @@ import java.util.List;
  * the items' places through the GL view, keys through the activity, results read from the game.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = GameHost.QUALIFIERS, shadows = TextMetricsShadow.class)
+@Config(qualifiers = GameHost.QUALIFIERS)
 public class MenuJobsTest {
 
     private GameHost host;

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
  * against the unpaid billing stand-in that GameHost registers as Play's service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = GameHost.QUALIFIERS, shadows = TextMetricsShadow.class)
+@Config(qualifiers = GameHost.QUALIFIERS)
 public class PurchaseJobsTest {
 
     private static final String MORE_GAMES = "feature.moregames.button.url=market://search?q=pub:Tester\n"
@@ -100,7 +100,8 @@ public class PurchaseJobsTest {
     }
 
 
-    private static boolean pending(String itemId) {
+    /** Whether a purchase of the item waits for the store's answer. */
+    static boolean pending(String itemId) {
         return ((Map<?, ?>) field(null, InAppBilling.class, "onSuccessHandler")).containsKey(itemId);
     }
 
