@@ -3,8 +3,6 @@
 package com.google.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View implements Ad {
@@ -20,13 +18,7 @@ public class AdView extends View implements Ad {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null)
-                    listener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.NO_FILL);
-            }
-        });
+        AdRequest.answerNoFill(this, () -> listener);
     }
 
     public void destroy() {
