@@ -147,8 +147,9 @@ public class GLRenderer implements android.opengl.GLSurfaceView.Renderer {
 
 	private UITouch touch(MotionEvent event, int index, boolean last) {
 		int id = event.getPointerId(index);
-		float toPoints = canvasScale() * CCDirector.sharedDirector().contentScaleFactor();
-		float x = event.getX(index) / toPoints, y = event.getY(index) / toPoints;
+		// the viewport stretches the canvas to the surface on each axis on its own
+		float f = CCDirector.sharedDirector().contentScaleFactor();
+		float x = event.getX(index) / (canvasScale() * f), y = event.getY(index) / (surfaceHeight / (float) screen.height() * f);
 		float[] prev = lastLocation.get(id);
 		if (prev == null)
 			prev = new float[] { x, y };
