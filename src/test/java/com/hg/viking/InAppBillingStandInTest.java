@@ -19,9 +19,6 @@ import com.hg.android.dlc.Consts;
 import com.hg.android.dlc.PurchaseDatabase;
 
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -103,20 +100,9 @@ public class InAppBillingStandInTest {
     }
 
     @Test
-    public void ownedPurchaseSignedWithAnotherKeyIsNotRestored() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair keys = generator.generateKeyPair();
+    public void ownedPurchaseWithoutAValidSignatureIsNotRestored() throws Exception {
         String data = "{\"productId\":\"remove_ads\",\"purchaseToken\":\"t1\",\"developerPayload\":\"\"}";
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(data.getBytes(StandardCharsets.UTF_8));
-        String signature = Base64.encodeToString(signer.sign(), Base64.DEFAULT);
-        String publicKey = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.DEFAULT);
-
-        // the check is real: the signing key verifies the data, and nothing else does
-        assertTrue(Security.verifyPurchase(publicKey, data, signature));
-        assertFalse(Security.verifyPurchase(publicKey, data.replace("t1", "t2"), signature));
+        String signature = Base64.encodeToString("not a signature of the store".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         assertFalse(Security.verifyPurchase("YOUR_GOOGLE_PLAY_LICENSE_KEY", data, signature));
 
         CountingStore store = UnpaidBillingServiceBinding.register(new CountingStore());

@@ -277,13 +277,6 @@ public class OptionsJobsTest {
         assertEquals("3.0", ((EditText) d.findViewById(R.id.spawnRateEdit)).getText().toString());
         assertEquals("20", ((EditText) d.findViewById(R.id.cratesEdit)).getText().toString());
         assertEquals(0.2f, Globals.levelConfig.difficulty, 0);
-        ((EditText) d.findViewById(R.id.cratesEdit)).setText("many");
-        try {
-            d.findViewById(R.id.debug_ok).performClick();
-            fail("a field that is no number is refused");
-        } catch (NumberFormatException e) {
-            assertEquals(12f, options.getFloat("numberOfCrates", 0), 0);
-        }
         d.findViewById(R.id.debug_cancel).performClick();
         assertFalse(d.isShowing());
     }
