@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import com.hg.android.cocos2d.CCDirector;
+
 /**
  * Holds the application context and package, looks up resources by name and scales values of
  * the 480x320 design frame to the device.
@@ -15,23 +17,19 @@ public class ResHandler {
 
 	private static Context context;
 	private static String packageName;
-	private static float scale = 1.0f;
 
 	/**
-	 * Stores the context and package. The screen, taken in landscape and in density-independent
-	 * units, gives the factors: the design frame is fitted into it, and the axis with room to
-	 * spare gets the aspect factor above 1.
+	 * Stores the context and package. The screen, taken in landscape, gives the aspect factors:
+	 * fitting the design frame into it, the axis with room to spare gets the factor above 1.
 	 */
 	public static void setup(Context ctx, String pkg) {
 		context = ctx;
 		packageName = pkg;
 		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-		float w = Math.max(dm.widthPixels, dm.heightPixels) / dm.density;
-		float h = Math.min(dm.widthPixels, dm.heightPixels) / dm.density;
-		float sx = w / 480.0f, sy = h / 320.0f;
-		scale = Math.min(sx, sy);
-		aspectScaleX = sx / scale;
-		aspectScaleY = sy / scale;
+		float sx = Math.max(dm.widthPixels, dm.heightPixels) / 480.0f;
+		float sy = Math.min(dm.widthPixels, dm.heightPixels) / 320.0f;
+		aspectScaleX = sx / Math.min(sx, sy);
+		aspectScaleY = sy / Math.min(sx, sy);
 	}
 
 	public static Context getContext() {
@@ -51,8 +49,9 @@ public class ResHandler {
 		return getResources().getIdentifier(name, type, packageName);
 	}
 
-	/** A length of the 480x320 design frame, fitted to the screen. */
+	/** A length of the 480x320 design frame, fitted to the director's window (in points). */
 	public static float getScaledValue(float value) {
-		return value * scale;
+		CGGeometry.CGSize win = CCDirector.sharedDirector().winSize();
+		return value * Math.min(Math.max(win.width, win.height) / 480.0f, Math.min(win.width, win.height) / 320.0f);
 	}
 }
