@@ -1,5 +1,6 @@
 package com.hg.android.cocos2d.support;
 
+import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 
 /**
@@ -8,10 +9,7 @@ import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 public class CGPointExtension {
 
 	public static CGPoint ccp(float x, float y) {
-		CGPoint p = new CGPoint();
-		p.x = x;
-		p.y = y;
-		return p;
+		return CGGeometry.CGPointMake(x, y);
 	}
 
 	public static CGPoint ccpAdd(CGPoint a, CGPoint b) {
