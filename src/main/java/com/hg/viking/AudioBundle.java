@@ -225,7 +225,7 @@ public class AudioBundle extends NSObject {
 	}
 	
 	public void playLoop(Sound newloop, float volume, boolean fadeOverCurrent) {
-		if (loop != null) {
+		if (loop != null && loop != newloop) {
 			// A faded-out loop stays in activeSounds until update brings its volume to 0 and stops
 			// it.
 			if (fadeOverCurrent) loop.fadeVolume(0.0f, 1f);
@@ -245,7 +245,7 @@ public class AudioBundle extends NSObject {
 			// Cached sounds are shared objects, so a sound that is still running is restarted from
 			// the beginning.
 			if (loop.isPlaying()) {
-				loop.stop();
+				loop.player.stop();
 			}
 			loop.prepareIfRequired();
 			// Intros, the outro and playlists play once, so onCompletion fires and can chain the

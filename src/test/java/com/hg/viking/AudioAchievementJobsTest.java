@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCMenuItem;
+import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCTexture2D;
 import com.hg.android.cocos2d.CCTextureCache;
@@ -31,8 +32,10 @@ import com.hg.viking.hapticlayer.HapticLayerPlayer;
 import com.hg.viking.highscores.HighscoreHandler;
 import com.hg.viking.scenes.CampaignScene;
 import com.hg.viking.scenes.GameScene;
+import com.hg.viking.scenes.HintScene;
 import com.hg.viking.scenes.LevelScene;
 import com.hg.viking.scenes.MenuScene;
+import com.hg.viking.scenes.VallhallaScene;
 
 import org.junit.After;
 import org.junit.Test;
@@ -212,7 +215,19 @@ public class AudioAchievementJobsTest {
         assertTrue(select.getPlayer().isPlaying());
         host.run(1.5f);
         assertFalse(select.getPlayer().isPlaying());
-        assertTrue(audio.getCurrentLoop().getPlayer().isPlaying());
+        AudioBundle.Sound campaign = audio.getCurrentLoop();
+        assertTrue(campaign.getPlayer().isPlaying());
+
+        // the Valhalla card asks again for the loop that plays: it goes on, and so on the hint screen
+        host.tap(((CCNode) get(CampaignScene.class, host.scene(), "menuValhalla")).children().get(0));
+        host.run(1.5f);
+        assertTrue(host.scene() instanceof VallhallaScene);
+        assertSame(campaign, audio.getCurrentLoop());
+        assertTrue(campaign.isPlaying());
+        host.tap(((CCNode) get(VallhallaScene.class, host.scene(), "menuEpisode")).children().get(0));
+        host.run(1.5f);
+        assertTrue(host.scene() instanceof HintScene);
+        assertTrue(audio.isLoopPlaying("campaignloop") && audio.getCurrentLoop().isPlaying());
     }
 
     @Test
