@@ -25,8 +25,7 @@ public class ConfigurationTest {
     public void shippedSettingsTurnOnPurchasesOnly() {
         Configuration.init(RuntimeEnvironment.getApplication());
         assertNotNull(Configuration.getFeature("inapp.purchase"));
-        for (String off : new String[] { "immersion.haptics", "bluestacks", "facebook", "moregames.intro",
-                "moregames.button", "no.privacy.policy" })
+        for (String off : new String[] { "immersion.haptics", "bluestacks", "moregames.intro", "no.privacy.policy" })
             assertNull(off, Configuration.getFeature(off));
         // Main asks for the ad ids of an unset distributor and falls back to the manifest on null
         assertNull(Configuration.getConfigString("ad.distributor"));

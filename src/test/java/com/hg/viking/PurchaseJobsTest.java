@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,9 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = GameHost.QUALIFIERS)
 public class PurchaseJobsTest {
-
-    private static final String MORE_GAMES = "feature.moregames.button.url=market://search?q=pub:Tester\n"
-            + "features=inapp.purchase, moregames.button\n";
 
     @After
     public void shippedSettings() {
@@ -121,6 +119,20 @@ public class PurchaseJobsTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    /** The publisher's store search, the shipped address of more games. */
+    private static final String STORE_SEARCH = "market://search?q=pub:ExamplePublisher";
+
+    /** A touch down and up through the activity's window at a point of it, in pixels. */
+    private static void tapWindow(GameHost host, float x, float y) {
+        View window = host.main.getWindow().getDecorView();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        host.frames(1);
+    }
+
     private static String opened() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : intent.getDataString();
@@ -153,15 +165,12 @@ public class PurchaseJobsTest {
     }
 
     @Test
-    public void billingStartsSupportedWithNothingOwnedAndOnlyTheShippedEntries() {
-        GameHost host = GameHost.start();
+    public void billingStartsSupportedWithNothingOwned() {
+        GameHost.start();
         await(InAppBilling::isBillingSupported);
         assertFalse(InAppBilling.isItemPurchased("remove_ads"));
         assertFalse(InAppBilling.isItemPurchased("unlock_all_levels"));
         assertTrue(Globals.hasAdBanner());
-        // the shipped settings turn on neither more games nor the facebook page
-        assertNull(item(host.scene(), "showMoreGames"));
-        assertNull(item(host.scene(), "onFacebook"));
     }
 
     @Test
@@ -198,8 +207,18 @@ public class PurchaseJobsTest {
         play(host, level(4));
         assertTrue(Globals.isAdScene);
         assertEquals(View.VISIBLE, adLayout.getVisibility());
-        assertEquals(View.VISIBLE, host.main.findViewById(R.id.ad_background).getVisibility());
-        assertTrue(adLayout.getChildAt(0) instanceof AdView);
+        View banner = host.main.findViewById(R.id.ad_background);
+        assertTrue(banner.isShown());
+        assertTrue(adLayout.getChildAt(1) instanceof AdView);
+        assertEquals(View.INVISIBLE, adLayout.getChildAt(1).getVisibility()); // the stand-in had no ad
+        // the phone banner's placeholder shows at the top, and a tap on it opens the store search
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        assertEquals(0, at[1]);
+        float x = at[0] + banner.getWidth() / 2f, y = at[1] + banner.getHeight() / 2f;
+        assertTrue(banner.getHeight() > 0);
+        tapWindow(host, x, y);
+        assertEquals(STORE_SEARCH, opened());
 
         untilFinished(host);
         assertEquals(host.main.getString(R.string.T_RATEME_TITLE), latestDialogTitle());
@@ -208,7 +227,10 @@ public class PurchaseJobsTest {
         host.run(1.5f);
         assertTrue(host.scene() instanceof LevelScene);
         assertEquals(View.INVISIBLE, adLayout.getVisibility());
-        assertEquals(0, adLayout.getChildCount());
+        assertEquals(1, adLayout.getChildCount());
+        assertFalse(banner.isShown());
+        tapWindow(host, x, y);
+        assertNull(opened());
     }
 
     @Test
@@ -223,23 +245,15 @@ public class PurchaseJobsTest {
     }
 
     @Test
-    public void adBackgroundOpensTheStore() {
-        GameHost host = startWith(MORE_GAMES);
-        play(host, level(4));
-        host.main.findViewById(R.id.ad_background).performClick();
-        assertEquals("market://search?q=pub:Tester", opened());
-    }
-
-    @Test
     public void moreGamesOpensTheStore() {
-        GameHost host = startWith(MORE_GAMES);
+        GameHost host = start(null);
         host.tap(item(host.scene(), "showMoreGames"));
-        assertEquals("market://search?q=pub:Tester", opened());
+        assertEquals(STORE_SEARCH, opened());
     }
 
     @Test
     public void facebookEntryOpensThePage() {
-        GameHost host = startWith("features=inapp.purchase, facebook\n");
+        GameHost host = start(null);
         host.tap(item(host.scene(), "onFacebook"));
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://www.facebook.com/example-page", page.getDataString());
