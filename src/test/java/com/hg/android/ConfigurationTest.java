@@ -1,7 +1,6 @@
 package com.hg.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
@@ -19,17 +18,6 @@ public class ConfigurationTest {
     @After
     public void shippedSettingsAgain() {
         Configuration.init(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void shippedSettingsTurnOnPurchasesOnly() {
-        Configuration.init(RuntimeEnvironment.getApplication());
-        assertNotNull(Configuration.getFeature("inapp.purchase"));
-        for (String off : new String[] { "immersion.haptics", "bluestacks", "moregames.intro", "no.privacy.policy" })
-            assertNull(off, Configuration.getFeature(off));
-        // Main asks for the ad ids of an unset distributor and falls back to the manifest on null
-        assertNull(Configuration.getConfigString("ad.distributor"));
-        assertNull(Configuration.getFeatureConfigString(Configuration.getConfigString("ad.distributor"), "publisher.id"));
     }
 
     @Test

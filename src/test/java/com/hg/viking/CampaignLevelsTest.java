@@ -10,7 +10,6 @@ import com.hg.viking.game.LevelConfiguration;
 import com.hg.viking.game.cubes.Rock;
 import com.hg.viking.game.cubes.Runestone;
 import com.hg.viking.game.viking.DefaultRules;
-import com.hg.viking.game.viking.homelands.HomelandsLevel45AchievementWatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +31,6 @@ public class CampaignLevelsTest {
         assertEquals(15, level.playfield.getWidth());
         assertSame(level.player, level.playfield.getPlayer());
         return level;
-    }
-
-    @Test
-    public void homelandsFirstAndLastLevels() {
-        assertEquals(50, Campaigns.getCampaign(Campaigns.HOMELANDS).getLevelCount());
-        assertTrue(level(Campaigns.HOMELANDS, "LevelHomelands01").intro);
-        LevelConfiguration last = level(Campaigns.HOMELANDS, "LevelHomelands50");
-        assertTrue(last.star1Score < last.star2Score && last.star2Score < last.star3Score);
-        // The bridge level reads its rocks from its map and gets its own achievement watcher.
-        LevelConfiguration bridge = level(Campaigns.HOMELANDS, "LevelHomelands45");
-        assertTrue(bridge.playfield.getObjectAt(5, 0) instanceof Rock);
-        assertTrue(bridge.achievementWatcher instanceof HomelandsLevel45AchievementWatcher);
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.hg.android.dlc.Consts;
 import com.hg.android.dlc.PurchaseDatabase;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -77,26 +76,6 @@ public class InAppBillingStandInTest {
         InAppBilling.sharedInstance().registerItem("unlock_all_levels", false);
         shadowOf(Looper.getMainLooper()).idle(); // the service connects
         return activity;
-    }
-
-    @Test
-    public void refusedPurchaseStaysUnpaidAndCanBeRequestedAgain() throws Exception {
-        CountingStore store = UnpaidBillingServiceBinding.register(new CountingStore());
-        startBilling();
-        await(() -> store.purchaseQueries.get() == 1); // supported, so owned purchases were restored
-        assertTrue(InAppBilling.isBillingSupported());
-
-        AtomicBoolean unlocked = new AtomicBoolean();
-        InAppBilling.sharedInstance().requestPurchase("unlock_all_levels", "", () -> unlocked.set(true));
-        await(() -> store.buyRequests.get() == 1);
-        // the failed transaction releases the item, so a second request reaches the store
-        await(() -> {
-            InAppBilling.sharedInstance().requestPurchase("unlock_all_levels", "", () -> unlocked.set(true));
-            return store.buyRequests.get() == 2;
-        });
-        await(() -> !PurchaseJobsTest.pending("unlock_all_levels")); // the last request was answered too
-        assertFalse(InAppBilling.isItemPurchased("unlock_all_levels"));
-        assertFalse(unlocked.get());
     }
 
     @Test

@@ -58,12 +58,9 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 		other.update(t);
 	}
 	
-	/**
-	 * The reverse eases the same way, so an eased move comes back eased.
-	 */
 	public CCActionInterval reverse()
 	{
-		return actionWithAction(getClass(), other.reverse());
+		return CCActionEase.actionWithAction(other.reverse());
 	}
 	
 	// overridden NSObject methods

@@ -22,10 +22,6 @@ public class CCLayer extends CCNode implements CCTouchDelegateProtocol.CCTargete
 		setContentSize(s);
 	}
 
-	public boolean isTouchEnabled() {
-		return isTouchEnabled_;
-	}
-
 	public void setIsTouchEnabled(boolean enabled) {
 		if (isTouchEnabled_ != enabled) {
 			isTouchEnabled_ = enabled;
@@ -116,10 +112,6 @@ public class CCLayer extends CCNode implements CCTouchDelegateProtocol.CCTargete
 
 		public void setColor(CCTypes.ccColor3B color) {
 			color_ = new CCTypes.ccColor3B(color.r, color.g, color.b);
-		}
-
-		/** The colour is always applied with its opacity. */
-		public void setOpacityModifyRGB(boolean modify) {
 		}
 
 		/** A quad over the content size in the colour, blended by its opacity. */

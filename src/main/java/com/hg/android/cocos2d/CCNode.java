@@ -202,10 +202,6 @@ public class CCNode extends NSObject {
 		CCActionManager.sharedManager().removeAllActionsFromTarget(this);
 	}
 
-	public int numberOfRunningActions() {
-		return CCActionManager.sharedManager().numberOfRunningActionsInTarget(this);
-	}
-
 	/** Calls the public method selector(float dt) every frame while the node runs. */
 	public void schedule(String selector) {
 		schedule(selector, 0);
@@ -278,10 +274,6 @@ public class CCNode extends NSObject {
 
 	public void setIsRelativeAnchorPoint(boolean relative) {
 		isRelativeAnchorPoint_ = relative;
-	}
-
-	public boolean isRelativeAnchorPoint() {
-		return isRelativeAnchorPoint_;
 	}
 
 	/** Size in points. */
@@ -434,10 +426,6 @@ public class CCNode extends NSObject {
 		q.x -= anchorPointInPoints_.x;
 		q.y -= anchorPointInPoints_.y;
 		return q;
-	}
-
-	public CGGeometry.CGPoint convertTouchToNodeSpace(UITouch touch) {
-		return convertToNodeSpace(CCDirector.sharedDirector().convertToGL(touch.locationInView()));
 	}
 
 	public CGGeometry.CGPoint convertTouchToNodeSpaceAR(UITouch touch) {

@@ -51,33 +51,42 @@ public class Cocos2D {
 	 * least ms milliseconds, even if hideLoader() comes sooner.
 	 */
 	public static void displayLoader(Activity activity, final ViewGroup parent, final LoaderView loader, final int ms) {
-		ui.post(() -> {
-			if (current != null && current != loader)
-				remove(current);
-			if (loader.getParent() == null)
-				parent.addView(loader, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						ViewGroup.LayoutParams.MATCH_PARENT));
-			loader.bringToFront();
-			current = loader;
-			shownAt = SystemClock.uptimeMillis();
-			minimumTime = ms;
-			shows++;
+		ui.post(new Runnable() {
+			@Override
+			public void run() {
+				if (current != null && current != loader)
+					remove(current);
+				if (loader.getParent() == null)
+					parent.addView(loader, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.MATCH_PARENT));
+				loader.bringToFront();
+				current = loader;
+				shownAt = SystemClock.uptimeMillis();
+				minimumTime = ms;
+				shows++;
+			}
 		});
 	}
 
 	/** Hides the loader shown, once its minimum time is over. */
 	public static void hideLoader() {
-		ui.post(() -> {
-			final LoaderView loader = current;
-			final int show = shows;
-			if (loader == null)
-				return;
-			ui.postDelayed(() -> {
-				if (current == loader && shows == show) {
-					remove(loader);
-					current = null;
-				}
-			}, Math.max(0, shownAt + minimumTime - SystemClock.uptimeMillis()));
+		ui.post(new Runnable() {
+			@Override
+			public void run() {
+				final LoaderView loader = current;
+				final int show = shows;
+				if (loader == null)
+					return;
+				ui.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (current == loader && shows == show) {
+							remove(loader);
+							current = null;
+						}
+					}
+				}, Math.max(0, shownAt + minimumTime - SystemClock.uptimeMillis()));
+			}
 		});
 	}
 

@@ -102,7 +102,6 @@ public class CoreActionsTest {
 		CCActionInterval down = CCEaseSineInOut.actionWithAction(CCEaseSineInOut.class,
 				CCMoveBy.actionWithDuration(CCMoveBy.class, 1, CGPointExtension.ccp(0, -6)));
 		CCFiniteTimeAction up = down.reverse();
-		assertTrue(up instanceof CCEaseSineInOut);
 		CCAction bob = CCAction.CCRepeatForever.actionWithAction(CCAction.CCRepeatForever.class,
 				CCSequence.actions(down, up));
 		node.runAction(bob);

@@ -128,17 +128,37 @@ public class GLRenderer implements android.opengl.GLSurfaceView.Renderer {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
-			events.add(() -> d.touchesBegan(touches));
+			events.add(new Runnable() {
+				@Override
+				public void run() {
+					d.touchesBegan(touches);
+				}
+			});
 			break;
 		case MotionEvent.ACTION_MOVE:
-			events.add(() -> d.touchesMoved(touches));
+			events.add(new Runnable() {
+				@Override
+				public void run() {
+					d.touchesMoved(touches);
+				}
+			});
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
-			events.add(() -> d.touchesEnded(touches));
+			events.add(new Runnable() {
+				@Override
+				public void run() {
+					d.touchesEnded(touches);
+				}
+			});
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			events.add(() -> d.touchesCancelled(touches));
+			events.add(new Runnable() {
+				@Override
+				public void run() {
+					d.touchesCancelled(touches);
+				}
+			});
 			break;
 		default:
 			break;
@@ -162,11 +182,21 @@ public class GLRenderer implements android.opengl.GLSurfaceView.Renderer {
 
 	void onKeyDown(final KeyEvent event, final int keyCode) {
 		app.userInteraction();
-		events.add(() -> CCDirector.sharedDirector().ccKeyDown(event, keyCode));
+		events.add(new Runnable() {
+			@Override
+			public void run() {
+				CCDirector.sharedDirector().ccKeyDown(event, keyCode);
+			}
+		});
 	}
 
 	void onKeyUp(final KeyEvent event, final int keyCode) {
 		app.userInteraction();
-		events.add(() -> CCDirector.sharedDirector().ccKeyUp(event, keyCode));
+		events.add(new Runnable() {
+			@Override
+			public void run() {
+				CCDirector.sharedDirector().ccKeyUp(event, keyCode);
+			}
+		});
 	}
 }
