@@ -88,6 +88,7 @@ public class AudioAchievementJobsTest {
         assertEquals(combo100 + 0.01f, HighscoreHandler.getAchievementProgress(VikingAchievementWatcher.ACH_COMBO_100), 1e-4f);
         assertFalse(cloud.progressed.contains(VikingAchievementWatcher.ACH_COMBO_100));
 
+        level.star1Score = 700; // the combo earns the first star
         field.setState(Playfield.State.Finished); // as the rules do after the outro pose
         host.frames(2);
         assertTrue(cloud.unlocked.contains(HomelandsLevel06AchievementWatcher.ACH_HATE_HAM));
@@ -146,10 +147,12 @@ public class AudioAchievementJobsTest {
         GameHost host = GameHost.start();
         Cloud cloud = cloud();
         LevelConfiguration homelands = play(host, Campaigns.HOMELANDS, 5);
+        homelands.star1Score = 100;
         for (int x = 0; x < 3; x++)
             homelands.playfield.add(x, 2, new Cube(Cube.Type.Ham));
         assertTrue(until(host, 4, () -> homelands.rules.getScore() > 0));
         homelands.playfield.setState(Playfield.State.Finished);
+        play(host, Campaigns.HOMELANDS, 5).playfield.setState(Playfield.State.Finished); // no ham, no star
 
         LevelConfiguration egypt = play(host, Campaigns.EGYPT, 7);
         Vase vase = new Vase();
@@ -157,7 +160,7 @@ public class AudioAchievementJobsTest {
         assertTrue(until(host, 4, () -> vase.getState() == GameObject.State.Destroyed));
         egypt.playfield.setState(Playfield.State.Finished);
         host.frames(1);
-        assertEquals(2, Collections.frequency(cloud.progressed, VikingAchievementWatcher.ACH_RAID_500));
+        assertEquals(3, Collections.frequency(cloud.progressed, VikingAchievementWatcher.ACH_RAID_500));
         assertFalse(cloud.unlocked.contains(HomelandsLevel06AchievementWatcher.ACH_HATE_HAM));
         assertFalse(cloud.unlocked.contains(EgyptLevel08AchievementWatcher.ACH_SAVE_VASE));
     }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCLabelTTF;
+import com.hg.android.cocos2d.CCMenuItem;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.viking.extra.Cursor;
@@ -221,6 +222,17 @@ public class MenuJobsTest {
         shows(VallhallaScene.class);
         host.key(KeyEvent.KEYCODE_BACK);
         shows(CampaignScene.class);
+    }
+
+    /** J5 on a small screen: each card shrinks with its labels, and a tap beside its image is refused. */
+    @Test
+    public void smallScreenCardsShrinkWhole() {
+        launch("w400dp-h240dp-land-mdpi");
+        assertTrue(com.hg.viking.Config.SMALL_VERSION);
+        CCNode image = ((CCMenuItem.CCMenuItemImage) child(get(campaigns(), "menuEpisode"), 0)).normalImage();
+        host.tapAt(image.convertToWorldSpace(CGGeometry.CGPointMake(image.contentSize().width + 3, image.contentSize().height / 2)));
+        host.run(1.5f);
+        assertSame(CampaignScene.class, host.scene().getClass());
     }
 
     /** J15: a swipe turns the level page (by one, within the first and last), and the papers follow. */

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.viking.game.GameObject.State;
 import com.hg.viking.game.Playfield;
+import com.hg.viking.game.Rules;
 import com.hg.viking.game.SpawnPool;
 import com.hg.viking.game.cubes.Cube;
 import com.hg.viking.game.cubes.Cube.Type;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The jobs of play (J22-J41), a level running in the game and driven by touches and keys. */
@@ -168,7 +171,8 @@ public class PlayJobsTest extends PlayStage {
 
     /**
      * J30, J31, J36: a pushed box completes a line of three (100), the box above falls into a
-     * chain (700); the gold rises a quarter row per cube, the HUD ticks up and marks the first star.
+     * chain (700); the gold rises a quarter row per cube, the HUD ticks up and marks the first star,
+     * which the rules tell of once.
      */
     @Test
     public void comboChainScoreAndGold() {
@@ -176,6 +180,12 @@ public class PlayJobsTest extends PlayStage {
         level.star1Score = 100;
         start();
         host.run(4.6f);
+        List<Object> stars = new ArrayList<>();
+        rules.addListener((Rules.Listener) Proxy.newProxyInstance(Rules.class.getClassLoader(), new Class<?>[] { Rules.Listener.class },
+                (proxy, m, a) -> {
+                    if (m.getName().equals("onSpecialEffect") && Rules.SPECIAL_STAR_REACHED.equals(a[1])) stars.add(a[2]);
+                    return null;
+                }));
         put(3, 0, cube(Type.Mummy));
         put(4, 0, cube(Type.Mummy));
         put(6, 0, cube(Type.Mummy));
@@ -189,6 +199,7 @@ public class PlayJobsTest extends PlayStage {
         assertTrue(until(2, () -> field.getObjectsCount() == 1));
         assertFalse(field.contains(top));
         assertEquals(800, rules.getScore());
+        assertEquals(asList(1), stars);
         assertEquals(800, game.hudLayer.getRealScore());
         assertTrue(game.hudLayer.getDisplayScore() < 800);
         assertTrue(until(3, () -> game.hudLayer.getDisplayScore() == 800));
@@ -223,8 +234,9 @@ public class PlayJobsTest extends PlayStage {
     }
 
     /**
-     * J37, J46, J48, J41: the last cubes go, the viking poses, the level ends with its stars; the
-     * score is saved, the next level opened, and both show on the level and campaign screens.
+     * J37, J46, J48, J41: the last cubes go, the viking poses, the level ends with its stars and
+     * its score drawn over the end screen; the score is saved, the next level opened, and both
+     * show on the level and campaign screens.
      */
     @Test
     public void levelEndSavesAndShows() {
@@ -244,6 +256,8 @@ public class PlayJobsTest extends PlayStage {
         assertEquals(1, prefs.getInt("LevelEgyptFastDecision.stars", 0));
         assertFalse(prefs.getBoolean("LevelEgyptRollin.locked", true));
         assertTrue(labels(game.hudLayer).contains("100"));
+        List<CCNode> hud = game.hudLayer.children();
+        assertTrue(hud.indexOf((CCNode) get(game.hudLayer, "score")) > hud.indexOf((CCNode) get(game.hudLayer, "clEnd")));
         press(game.hudLayer, "gotoLevelSelection");
         LevelScene levels = (LevelScene) host.scene();
         assertEquals(1, get(levels, "curSiteSelected"));

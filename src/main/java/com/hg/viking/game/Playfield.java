@@ -566,6 +566,8 @@ public class Playfield {
 
 		do {
 			boolean done = true;
+			if (end == 0)
+				break;
 			
 			// sort for draw order
 			GameObject object2 = pool.get(end-1);

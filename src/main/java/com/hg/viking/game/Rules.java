@@ -809,18 +809,6 @@ public abstract class Rules {
 			}
 		}
 		
-		if (getConfig().hasStars) {
-			int[] starscores = new int[] { getConfig().star1Score, getConfig().star2Score, getConfig().star3Score };
-			for (int idx = starscores.length; --idx >= 0;) {
-				if (starscores[idx] > getScore() - combo.score && starscores[idx] <= getScore()) {
-					for (Listener l : listeners) {
-						l.onSpecialEffect( combo, SPECIAL_STAR_REACHED, new Integer(idx + 1) );
-					}
-					break;
-				}
-			}
-		}
-		
 		if ( combo.specials != null ) {
 
 			for ( final Object o : combo.specials ) {

@@ -92,7 +92,7 @@ public abstract class SpawnPool<SELFTYPE extends SpawnPool>
 	/** Sets the vertical gap for spawning. */
 	public SELFTYPE setSpawnGapY(int gap)
 	{
-		this.spawnGapY = Math.min(0, gap);
+		this.spawnGapY = Math.max(0, gap);
 		return self();
 	}
 

@@ -441,9 +441,11 @@ public class BluestacksScene extends CCScene implements CCTouchDelegateProtocol.
 
 	@Override
 	public void ccTouchCancelled(UITouch touch) {
-		// A cancelled touch is handled as a release, so it still opens the link if the press was
-		// not dragged away.
-		ccTouchEnded(touch);
+		// A cancelled touch drops the press as dragging away does, so it opens nothing.
+		if (mTouchState != TOUCH_UNDEFINED) {
+			startScaleDown(mTouchables.get(mTouchState));
+			mTouchState = TOUCH_UNDEFINED;
+		}
 	}
 
 	/*

@@ -193,8 +193,8 @@ public class CampaignScene extends CCScene implements UIAccelerometerDelegate, C
 		CCMenuItemImage itemValhalla01 = CCMenuItemImage.itemFromNormalSprite(bgValhalla01, bgValhalla01, this, "startValhalla01");
 		
 		if (Config.SMALL_VERSION) {
-			bgEpisode01.setScale(0.8f);
-			bgEpisode02.setScale(0.8f);
+			itemEpisode01.setScale(0.8f);
+			itemEpisode02.setScale(0.8f);
 			itemValhalla01.setScale(0.8f);
 		}
 		

@@ -64,7 +64,7 @@ public class HelpScene extends CCScene implements CCTargetedTouchDelegate {
 	CGPoint startScrolling;
 
 	public HelpScene(int currentPage) {
-		curSiteSelected = currentPage / LEVELS_PER_PAGE;
+		curMenuID = curSiteSelected = currentPage / LEVELS_PER_PAGE;
 		init();
 	}
 

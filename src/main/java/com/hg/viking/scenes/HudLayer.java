@@ -656,7 +656,7 @@ public class HudLayer extends CCLayer {
 		
 		// The endless end screen shows the final value at once instead of waiting for the counter.
 		score.setString(""+realScore);
-		addChild(score,1001);		
+		reorderChild(score,1001);		
 		score.setAnchorPoint(.5f, .5f);
 		score.runAction(CCMoveTo.actionWithDuration(CCMoveTo.class, 0.5f, ccp(Globals.getScreenW2(), bg_highscore.contentSize().height * .35f + bgy)));
 		
@@ -935,7 +935,7 @@ public class HudLayer extends CCLayer {
 		addChild(menu,5000);
 
 		
-		addChild(score,1001);		
+		reorderChild(score,1001);		
 		score.setAnchorPoint(.5f, .5f);
 		score.runAction(CCMoveTo.actionWithDuration(CCMoveTo.class, 0.5f, ccp(Globals.getScreenW2(), bg_highscore.contentSize().height * .35f + bgy)));
 		
@@ -1004,6 +1004,7 @@ public class HudLayer extends CCLayer {
 		removeChild(menu,true);
 		// scoreX/scoreY keep the in-game position the end screen moved the label away from.
 		score.setPosition(scoreX, scoreY);
+		score.setAnchorPoint(0, .5f);
 		
 		Globals.audiobundle.playIntro("intro", "ingameloop");
 	}

@@ -158,7 +158,7 @@ public class VallhallaScene extends CCScene implements UIAccelerometerDelegate, 
 		
 		
 		if(Config.SMALL_VERSION){
-			bgEpisode01.setScale(0.8f);
+			itemEpisode01.setScale(0.8f);
 		}
 		
 		Campaign campaign01 = Campaigns.getCampaign(0);

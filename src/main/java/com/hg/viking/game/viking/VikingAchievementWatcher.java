@@ -83,8 +83,8 @@ public class VikingAchievementWatcher extends AchievementWatcher {
 	public static final int ACH_CAMPAIGN_2 = 1068752;
 
 	/**
-	 * initLevel clears playerIsJumped and playerFlyTime. playerFallFromHeight is cleared only when
-	 * a fall ends in Idle.
+	 * initLevel clears playerIsJumped, playerFlyTime and the combo flags. playerFallFromHeight is
+	 * cleared only when a fall ends in Idle.
 	 */
 	public boolean playerIsJumped = false;
 	public float playerFallFromHeight = 0;
@@ -99,6 +99,8 @@ public class VikingAchievementWatcher extends AchievementWatcher {
 		
 		playerIsJumped = false;
 		playerFlyTime = 0;
+		didVerticalCombos = false;
+		didHorizontalCombos = false;
 		
 		rules.addListener(new Rules.Listener() {
 			

@@ -49,8 +49,9 @@ public class VikingLevel06AchievementWatcher extends VikingAchievementWatcher
 	@Override
 	public void onGameFinished(Playfield.State state, Statistics statistics)
 	{
-		// The achievement is unlocked only when no ham combo was made during the whole level.
-		if (statistics.stars >= 0 && !hasHamCombo)
+		// The achievement is unlocked only when the level earned a star and no ham combo was made
+		// during the whole level.
+		if (statistics.stars >= 1 && !hasHamCombo)
 			HighscoreHandler.unlockAchievement(ACH_HATE_HAM);
 		
 		super.onGameFinished(state, statistics);

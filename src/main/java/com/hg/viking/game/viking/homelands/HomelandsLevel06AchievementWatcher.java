@@ -85,7 +85,7 @@ public class HomelandsLevel06AchievementWatcher extends VikingAchievementWatcher
 	public void onGameFinished(Playfield.State state, Statistics stats) {
 		// Decided from the flag gathered by the combo listener, before the superclass handles the
 		// finish.
-		if (stats.stars >= 0 && !hasHamCombo) {
+		if (stats.stars >= 1 && !hasHamCombo) {
 			HighscoreHandler.unlockAchievement(ACH_HATE_HAM);
 		}
 
