@@ -216,7 +216,7 @@ public class AudioBundle extends NSObject {
 
 		// Asking for the key already playing is a no-op. The key must have been registered in init
 		// with at least one variant.
-		if (loopkey == null || !loopkey.equals(key)) {
+		if (loop == null || loopkey == null || !loopkey.equals(key)) {
 			loopkey = key;
 			ArrayList<String> array = (ArrayList<String>) loops.objectForKey(key);
 			Sound nextloop = loadSound(array.get(Globals.rand.nextInt(array.size())));
@@ -376,7 +376,9 @@ public class AudioBundle extends NSObject {
 	}
 	
 	public void clearAllSounds() {
-		sounds.clear();
+		for (String key : new ArrayList<String>(sounds.keySet())) {
+			deleteSound(key);
+		}
 	}
 	
 	public void pause() {
@@ -396,7 +398,7 @@ public class AudioBundle extends NSObject {
 			if (loop != null) 
 				loop.stop();
 		} else if (loop != null && !loop.isPlaying()) {
-			if (loopkey.equals("intro") || loopkey.equals("outro") || loop instanceof PlayList) {
+			if (loopkey.equals("intro") || loopkey.equals("intro_egypt") || loopkey.equals("outro") || loop instanceof PlayList) {
 				loop.player.setLooping(false);
 			} else {
 				loop.player.setLooping(true);
@@ -536,11 +538,11 @@ public class AudioBundle extends NSObject {
 
 		public PlayList(String key, int resourceId, int ... queue) {
 			super(key, resourceId);
-			prepareNextPlayer();
 			this.queue = new ArrayList<Integer>();
 			for (int res : queue) {
 				this.queue.add(res);
 			}
+			prepareNextPlayer();
 		}
 		
 		public PlayList(String key, int resourceId, Map<Integer, int[]> soundmap) {
@@ -692,6 +694,7 @@ public class AudioBundle extends NSObject {
 		public void setVolume(float vol) {
 			volumeOriginal = vol;
 			volume = vol;
+			volumeTarget = vol;
 			updateVolume();
 		}
 		protected void setOriginalVolume(float vol) {

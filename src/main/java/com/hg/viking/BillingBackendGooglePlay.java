@@ -18,10 +18,10 @@ import com.hg.android.billingv3.Security;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,8 +136,9 @@ public class BillingBackendGooglePlay {
 
         backendData_.put(moduleIdentifier, data);
 
-        // The binding and the worker thread are set up only on the first init. Later shops share
-        // the same connection and thread.
+        // The binding and the worker thread are set up only on the first init, and again on the
+        // first init after the last shop was disposed. Later shops share the same connection and
+        // thread.
         if (mServiceConn == null)
         {
             mServiceConn = new ServiceConnection() {
@@ -214,6 +215,7 @@ public class BillingBackendGooglePlay {
         	if (mServiceConn != null)
         	{
             	getActivity().unbindService(mServiceConn);
+            	mServiceConn = null;
             	workerThread.dispose();
             	workerThread = null;
         	}
@@ -221,8 +223,8 @@ public class BillingBackendGooglePlay {
         
         if (backendData_.size() == 0)
         {
-        	// Observers are dropped as well, so callbacks from a runnable that is still running
-        	// reach nobody.
+        	// Observers are dropped as well, so later callbacks from a runnable that is still
+        	// running reach nobody.
         	mObservers.clear();
         }
 	}
@@ -717,7 +719,7 @@ public class BillingBackendGooglePlay {
         		String itemId, String itemName, String itemPrice);
 	}
 	
-    private List<BillingObserver> mObservers = new LinkedList<BillingObserver>();
+    private List<BillingObserver> mObservers = new CopyOnWriteArrayList<BillingObserver>();
     
     /**
      * Registers the observer to this backend.
@@ -749,30 +751,27 @@ public class BillingBackendGooglePlay {
     {
     	// Callbacks run on whichever thread fires them: the worker thread for queued requests, and
     	// the caller's thread for onActivityResult.
-    	int count = mObservers.size();
-    	for (int i = 0; i < count; i++)
+    	for (BillingObserver observer : mObservers)
     	{
-    		mObservers.get(i).onInAppPurchaseSupported(moduleIdentifier, 
+    		observer.onInAppPurchaseSupported(moduleIdentifier, 
     				supportsInAppPurchases);
     	}
     }
     
     protected void fireOnReceivedItemInformationFinished(String moduleIdentifier)
     {
-    	int count = mObservers.size();
-    	for (int i = 0; i < count; i++)
+    	for (BillingObserver observer : mObservers)
     	{
-    		mObservers.get(i).onReceivedItemInformationFinished(moduleIdentifier);
+    		observer.onReceivedItemInformationFinished(moduleIdentifier);
     	}
     }
     
     protected void fireOnReceivedItemInformation(String moduleIdentifier,
     		String itemIdentifier, String itemName, String itemPrice)
     {
-    	int count = mObservers.size();
-    	for (int i = 0; i < count; i++)
+    	for (BillingObserver observer : mObservers)
     	{
-    		mObservers.get(i).onReceivedItemInformation(moduleIdentifier,
+    		observer.onReceivedItemInformation(moduleIdentifier,
     				itemIdentifier, itemName, itemPrice);
     	}
     }
@@ -780,28 +779,25 @@ public class BillingBackendGooglePlay {
     protected void fireOnFailedTransaction(String moduleIdentifier,
     		String itemId, int errorCode)
     {
-	   	 int count = mObservers.size();
-	   	 for (int i = 0; i < count; i++)
+	   	 for (BillingObserver observer : mObservers)
 	   	 {
-	   		 mObservers.get(i).onFailedTransaction(moduleIdentifier, itemId, errorCode);
+	   		 observer.onFailedTransaction(moduleIdentifier, itemId, errorCode);
 	   	 }
     }
     
 	private void fireOnCompleteTransaction(String moduleIdentifier, String itemIdentifier, String developerPayload)
 	{
-		 int count = mObservers.size();
-		 for (int i = 0; i < count; i++)
+		 for (BillingObserver observer : mObservers)
 		 {
-			 mObservers.get(i).onCompleteTransaction(moduleIdentifier, itemIdentifier, developerPayload);
+			 observer.onCompleteTransaction(moduleIdentifier, itemIdentifier, developerPayload);
 		 }
 	}
 	
 	private void fireOnRestoreTransaction(String moduleIdentifier, String sku, String developerPayload)
     {
-    	int count = mObservers.size();
-    	for (int i = 0; i < count; i++)
+    	for (BillingObserver observer : mObservers)
     	{
-    		mObservers.get(i).onRestoreTransaction(moduleIdentifier, sku, developerPayload);
+    		observer.onRestoreTransaction(moduleIdentifier, sku, developerPayload);
     	}
     }
 	

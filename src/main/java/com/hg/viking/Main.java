@@ -338,6 +338,7 @@ public class Main extends Activity implements IApplication {
                 public void run() {
                     mAdLayout.removeView(mAdView);
                     mAdLayout.setVisibility(View.INVISIBLE);
+                    if (mAdView != null) mAdView.destroy();
                     mAdView = null;
                     adWidth = 0;
                     adHeight = 0;

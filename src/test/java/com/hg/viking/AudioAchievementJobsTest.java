@@ -253,6 +253,23 @@ public class AudioAchievementJobsTest {
         host.controller.resume();
         host.frames(1);
         assertFalse(menu.isPlaying()); // back with the music off: the paused loop stops
+
+        audio.setVolumeMusic(0.5f); // and on again: the screen's loop starts anew
+        audio.setMusic(true);
+        audio.playLastLoop();
+        assertTrue(audio.getCurrentLoop() != null && audio.getCurrentLoop().isPlaying());
+    }
+
+    @Test
+    public void egyptIntroPausedAndResumedStillLeadsIntoItsLoop() {
+        GameHost host = GameHost.start();
+        AudioBundle audio = Globals.audiobundle;
+        Globals.startLevel(Campaigns.getCampaign(Campaigns.EGYPT).createLevel(7));
+        assertTrue(until(host, 3, () -> "intro_egypt".equals(audio.getCurrentLoopKey())));
+        host.controller.pause();
+        host.controller.resume();
+        host.frames(1);
+        assertTrue(until(host, 3, () -> "ingameloop_egypt".equals(audio.getCurrentLoopKey())));
     }
 
     @Test

@@ -261,7 +261,10 @@ public class OptionsJobsTest {
                 ((EditText) d.findViewById(R.id.spawnRateEdit)).getText().toString());
 
         ((EditText) d.findViewById(R.id.spawnRateEdit)).setText("4.5");
+        ((EditText) d.findViewById(R.id.fallingSpeedEdit)).setText("2,5"); // a decimal comma
         ((EditText) d.findViewById(R.id.cratesEdit)).setText("12");
+        SeekBar variety = d.findViewById(R.id.seekbar_variety);
+        variety.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         d.findViewById(R.id.debug_ok).performClick();
         host.idle();
         assertFalse(d.isShowing());
@@ -269,8 +272,17 @@ public class OptionsJobsTest {
         assertTrue(probe.position.x > 0);
         assertEquals(4.5f, Globals.levelConfig.spawnRate, 0);
         assertEquals(12, Globals.levelConfig.numberOfCrates);
+        assertEquals(2.5f, Globals.levelConfig.fallingSpeed, 0);
+        assertEquals(variety.getProgress(), Globals.levelConfig.variety);
+        assertNotEquals(1, variety.getProgress());
         assertEquals(4.5f, options.getFloat("spawnRate", 0), 0);
         assertEquals(12f, options.getFloat("numberOfCrates", 0), 0);
+        assertEquals(variety.getProgress(), options.getFloat("variety", 0), 0);
+
+        host.main.showDialog(Main.DIALOG_DEBUG_MENU);
+        ((EditText) d.findViewById(R.id.cratesEdit)).setText(""); // left empty: the count stays
+        d.findViewById(R.id.debug_ok).performClick();
+        assertEquals(12, Globals.levelConfig.numberOfCrates);
 
         host.main.showDialog(Main.DIALOG_DEBUG_MENU);
         d.findViewById(R.id.resetButton).performClick();

@@ -33,16 +33,16 @@ import com.hg.viking.R;
 public class DebugMenu extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener {
 
 	/**
-	 * Applies the dialog's fields and sliders when OK is pressed. The three text fields must hold
-	 * numbers, since Float.valueOf and Integer.valueOf throw on anything else.
+	 * Applies the dialog's fields and sliders when OK is pressed. A text field that holds no
+	 * number keeps its current value.
 	 */
 	private void updateValues() {
 		EditText spawnRateText = (EditText)findViewById(R.id.spawnRateEdit);
-		Globals.levelConfig.spawnRate = Float.valueOf(spawnRateText.getText().toString());
+		Globals.levelConfig.spawnRate = parseFloat(spawnRateText.getText().toString(), Globals.levelConfig.spawnRate);
 		EditText fallingSpeedText = (EditText)findViewById(R.id.fallingSpeedEdit);
-		Globals.levelConfig.fallingSpeed = Float.valueOf(fallingSpeedText.getText().toString());
+		Globals.levelConfig.fallingSpeed = parseFloat(fallingSpeedText.getText().toString(), Globals.levelConfig.fallingSpeed);
 		EditText cratesText = (EditText)findViewById(R.id.cratesEdit);
-		Globals.levelConfig.numberOfCrates = Integer.valueOf(cratesText.getText().toString());
+		Globals.levelConfig.numberOfCrates = parseInt(cratesText.getText().toString(), Globals.levelConfig.numberOfCrates);
 		SharedPreferences mPrefs;
 		SharedPreferences.Editor ed;
 		Log.e("cc", "options: " + Globals.levelConfig.spawnRate);
@@ -401,6 +401,15 @@ public class DebugMenu extends Dialog implements View.OnClickListener, DialogInt
 							Context.MODE_PRIVATE);
 					ed = mPrefs.edit();
 					ed.putFloat("difficulty", Globals.levelConfig.difficulty);
+					ed.commit();
+					break;
+				case R.id.seekbar_variety:
+					// Progress 0..5 is the variety itself, saved as a float as Globals reads it.
+					Globals.levelConfig.variety = seekBar.getProgress();
+					mPrefs = Main.instance.getSharedPreferences("options",
+							Context.MODE_PRIVATE);
+					ed = mPrefs.edit();
+					ed.putFloat("variety", Globals.levelConfig.variety);
 					ed.commit();
 					break;
 				}
