@@ -224,15 +224,26 @@ public class MenuJobsTest {
         shows(CampaignScene.class);
     }
 
-    /** J5 on a small screen: each card shrinks with its labels, and a tap beside its image is refused. */
+    /**
+     * J5 on a small screen: each card shrinks with its labels, a tap beside its image is refused,
+     * and a press zooms the card from its own size.
+     */
     @Test
     public void smallScreenCardsShrinkWhole() {
         launch("w400dp-h240dp-land-mdpi");
         assertTrue(com.hg.viking.Config.SMALL_VERSION);
-        CCNode image = ((CCMenuItem.CCMenuItemImage) child(get(campaigns(), "menuEpisode"), 0)).normalImage();
+        CCNode card = child(get(campaigns(), "menuEpisode"), 0);
+        CCNode image = ((CCMenuItem.CCMenuItemImage) card).normalImage();
         host.tapAt(image.convertToWorldSpace(CGGeometry.CGPointMake(image.contentSize().width + 3, image.contentSize().height / 2)));
         host.run(1.5f);
         assertSame(CampaignScene.class, host.scene().getClass());
+        CGGeometry.CGPoint p = image.convertToWorldSpace(CGGeometry.CGPointMake(image.contentSize().width / 2, image.contentSize().height / 2));
+        host.touch(MotionEvent.ACTION_DOWN, p);
+        host.run(0.2f);
+        assertEquals(0.8f * 1.2f, card.scale(), 1e-3f);
+        host.touch(MotionEvent.ACTION_CANCEL, p);
+        host.key(KeyEvent.KEYCODE_BACK);
+        shows(MenuScene.class);
     }
 
     /** J15: a swipe turns the level page (by one, within the first and last), and the papers follow. */

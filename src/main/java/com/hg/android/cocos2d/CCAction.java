@@ -115,7 +115,7 @@ public class CCAction extends NSObject implements NSCopying {
 		public void step(float dt) {
 			other.step(dt);
 			if (other.isDone()) {
-				float diff = other.duration() + dt - other.elapsed();
+				float diff = other.elapsed() - other.duration();
 				other.startWithTarget(target_);
 				other.step(diff);
 			}

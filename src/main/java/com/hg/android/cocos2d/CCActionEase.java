@@ -149,6 +149,11 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 			other.update((float)Math.pow(t, 1/rate));
 		}
 
+		public CCActionInterval reverse()
+		{
+			return CCEaseOut.actionWithAction(other.reverse(), 1/rate);
+		}
+
 	}
 
 	/** CCEaseInOut action with a rate

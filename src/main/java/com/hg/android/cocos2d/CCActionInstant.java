@@ -76,6 +76,9 @@ public class CCActionInstant extends CCAction.CCFiniteTimeAction implements NSCo
 					CCMacros.CCLOGERROR("Error in CCCallFuncND:execute", e);
 				}
 			}
+			// A failed lookup is only logged, as in CCCallFunc and CCCallFuncN; nothing is invoked.
+			if(call == null)
+				return;
 			try {
 				call.invoke(targetCallback, this.target_,this.data);
 			} catch (IllegalArgumentException e) {
@@ -231,6 +234,7 @@ public class CCActionInstant extends CCAction.CCFiniteTimeAction implements NSCo
 
 		public void copy(Object obj) {
 			CCPlace in = (CCPlace) obj;
+			super.copy(in);
 			this.position.x = in.position.x;
 			this.position.y = in.position.y;
 		}

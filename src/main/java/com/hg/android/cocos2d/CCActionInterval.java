@@ -1289,7 +1289,7 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 				}
 				else
 				{
-					other.update(Math.max(0.0f, t - (total + 1)));
+					other.update(Math.max(0.0f, t - total));
 				}
 			}
 			else

@@ -285,7 +285,7 @@ public class CCBitmapFontAtlas extends CCSpriteBatchNode implements
 	@Override
 	public void setAnchorPoint( CGGeometry.CGPoint point ) {
 		// Routed through the float overload so both setters share the change check.
-		super.setAnchorPoint( point.x, point.y );
+		setAnchorPoint( point.x, point.y );
 	}
 
 	protected CCBitmapFontConfiguration FNTConfigLoadFile( int fntFile ) {

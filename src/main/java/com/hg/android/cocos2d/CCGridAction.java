@@ -101,9 +101,9 @@ public class CCGridAction extends CCIntervalAction
 		public void startWithTarget(NSObject aTarget)
 		{			
 			super.startWithTarget(aTarget);
-			if (target instanceof CCGridAction)
+			if (target instanceof CCNode)
 			{
-				CCGridAction tgt = ((CCGridAction) target);
+				CCNode tgt = ((CCNode) target);
 				
 				if ( tgt.grid()!=null && tgt.grid().active() )
 					tgt.grid().setActive(false);
@@ -122,27 +122,29 @@ public class CCGridAction extends CCIntervalAction
 		public CCGridBase grid()
 		{            
 			// Each call builds a new tiled grid of the current gridSize.
-			return CCGridBase.CCTiledGrid3D.gridWithSize(gridSize);
+			CCGridBase.CCTiledGrid3D grid = new CCGridBase.CCTiledGrid3D();
+			grid.initWithSize(gridSize);
+			return grid;
 		}
 
 		/** returns the tile that is at certain position */
 		public CCTypes.ccQuad3 tile(CCTypes.ccGridSize pos)
 		{            
-			CCGridBase.CCTiledGrid3D grid = (CCGridBase.CCTiledGrid3D) ((CCTiledGrid3DAction) target).grid();
+			CCGridBase.CCTiledGrid3D grid = (CCGridBase.CCTiledGrid3D) ((CCNode) target).grid();
 			return grid.tile(pos);			
 		}
 
 		/** returns the non-moved tile that is at certain position */
 		public CCTypes.ccQuad3 originalTile(CCTypes.ccGridSize pos)
 		{
-			CCGridBase.CCTiledGrid3D grid = (CCGridBase.CCTiledGrid3D) ((CCTiledGrid3DAction) target).grid();
+			CCGridBase.CCTiledGrid3D grid = (CCGridBase.CCTiledGrid3D) ((CCNode) target).grid();
 			return grid.originalTile(pos);			
 		}
 
 		/** sets a new tile */
 		public void setTile(CCTypes.ccGridSize pos, CCTypes.ccQuad3 coords)
 		{			
-			CCGridBase.CCTiledGrid3D grid = (CCGridBase.CCTiledGrid3D) ((CCTiledGrid3DAction) target).grid();
+			CCGridBase.CCTiledGrid3D grid = (CCGridBase.CCTiledGrid3D) ((CCNode) target).grid();
 			grid.setTile(pos, coords);			
 		}
 	}

@@ -264,7 +264,7 @@ public class CCGridBase extends NSObject {
 			GLES10.glDisableClientState(GL10.GL_COLOR_ARRAY);
 			GLES10.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices);
 			GLES10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordinates);
-			GLES10.glDrawElements(GL10.GL_TRIANGLES, n * 6, GL10.GL_SHORT, indices);
+			GLES10.glDrawElements(GL10.GL_TRIANGLES, n * 6, GL10.GL_UNSIGNED_SHORT, indices);
 			GLES10.glEnableClientState(GL10.GL_COLOR_ARRAY);
 		}
 
@@ -331,8 +331,8 @@ public class CCGridBase extends NSObject {
 			}
 
 			// Each tile draws as two triangles over its own vertices bl(0), br(1), tl(2), tr(3).
-			// Indices are shorts, so the highest index 4 * numOfPoints - 1 must stay within 32767,
-			// which limits the grid to 8192 tiles.
+			// Indices are unsigned shorts, so the highest index 4 * numOfPoints - 1 must stay
+			// within 65535, which limits the grid to 16384 tiles.
 			for (int i = 0; i < numOfPoints; i++) {
 				iArray[i * 6 + 0] = (short) (0 + i * 4);
 				iArray[i * 6 + 1] = (short) (1 + i * 4);
@@ -343,8 +343,8 @@ public class CCGridBase extends NSObject {
 				iArray[i * 6 + 5] = (short) (3 + i * 4);
 			}
 
-			// This keeps the unmodified layout that reuse() and originalTile() read; setTile()
-			// changes only the buffer.
+			// This keeps the unmodified layout that originalTile() reads and reuse() replaces with
+			// the current vertices; setTile() changes only the buffer.
 			originalVertices = vArray;
 
 			vertices.put(vArray);
@@ -430,11 +430,11 @@ public class CCGridBase extends NSObject {
 
 		@Override
 		public void reuse() {
-			// This restores the original vertices only while reuseGrid_ is positive, and counts it
-			// down once per call.
+			// This keeps the current vertices as the new originals only while reuseGrid_ is
+			// positive, and counts it down once per call.
 			if (reuseGrid_ > 0) {
 				((Buffer) vertices).position(0);
-				vertices.put(originalVertices);
+				vertices.get(originalVertices);
 				((Buffer) vertices).position(0);
 
 				--reuseGrid_;

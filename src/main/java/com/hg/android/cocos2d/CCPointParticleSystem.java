@@ -107,20 +107,20 @@ public class CCPointParticleSystem extends CCParticleSystem {
 	public void setStartSpinVar(float a) {
 		assert a == 0 : "PointParticleSystem doesn't support spinning";
 		
-		super.setStartSpin(a);
+		super.setStartSpinVar(a);
 	}
 	
 	
 	public void setEndSpin(float a) {
 		assert a == 0 : "PointParticleSystem doesn't support spinning";
 		
-		super.setStartSpin(a);
+		super.setEndSpin(a);
 	}
 	
 	public void setEndSpinVar(float a) {
 		assert a == 0 : "PointParticleSystem doesn't support spinning";
 		
-		super.setStartSpin(a);
+		super.setEndSpinVar(a);
 	}
 	
 	public void setStartSize(float size) {

@@ -138,7 +138,7 @@ public class CCTileGridAction {
 		 */
 		public void transformTile(CCTypes.ccGridSize pos, float distance) {
 			CCTypes.ccQuad3 coords = this.originalTile(pos);
-			CGGeometry.CGPoint step = ((CCGridAction.CCTiledGrid3DAction) target).grid()
+			CGGeometry.CGPoint step = ((CCNode) target).grid()
 					.step();
 			coords.bl.x += (step.x / 2) * (1.0f - distance);
 			coords.bl.y += (step.y / 2) * (1.0f - distance);

@@ -29,6 +29,8 @@ public class CCInfiniteSequence extends CCAction
         super.init();
         // dealloc releases every element, so this sequence holds one reference per action.
         this.actions = new ArrayList<>(Arrays.asList(actions));
+        for (CCAction action : actions)
+            action.retain();
     }
 
     @Override
@@ -64,9 +66,9 @@ public class CCInfiniteSequence extends CCAction
             float diff = 0f;
             if (current instanceof CCActionInterval) {
                 CCActionInterval interval = (CCActionInterval) current;
-                // The next action's first step gets duration + dt - elapsed. For example, 1.0 +
-                // 0.1 - 1.08 gives 0.02. Actions that are not intervals pass 0.
-                diff = interval.duration() + dt - interval.elapsed();
+                // The next action's first step gets the overshoot, elapsed - duration. For
+                // example, 1.08 - 1.0 gives 0.08. Actions that are not intervals pass 0.
+                diff = interval.elapsed() - interval.duration();
             }
             CCAction next = actions.get(index);
             next.startWithTarget(target());

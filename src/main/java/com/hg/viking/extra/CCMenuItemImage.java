@@ -28,7 +28,7 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
 	@SuppressWarnings("unchecked")
 	public static<T extends CCMenuItemImage>  T itemFromNormalImage(String value, String selectedImage)
     {
-		T item = (T)NSObject.alloc();
+		T item = (T)NSObject.alloc(com.hg.viking.extra.CCMenuItemImage.class);
         item.initFromNormalImage(value, selectedImage, null, null , null);
         return item;
     }
@@ -36,7 +36,7 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
 	@SuppressWarnings("unchecked")
 	public static<T extends CCMenuItemImage>  T itemFromNormalImage(String value, String selectedImage, Object target, String selector)
 	{
-		T item = (T)NSObject.alloc();
+		T item = (T)NSObject.alloc(com.hg.viking.extra.CCMenuItemImage.class);
 		item.initFromNormalImage(value, selectedImage, null, target, selector);
 		return item;
 	}
@@ -44,7 +44,7 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
 	@SuppressWarnings("unchecked")
 	public static<T extends CCMenuItemImage> T itemFromNormalImage(String value, String selectedImage, String disabledImage)
 	{
-		T item = (T)NSObject.alloc();
+		T item = (T)NSObject.alloc(com.hg.viking.extra.CCMenuItemImage.class);
 		item.initFromNormalImage(value, selectedImage, disabledImage, null, null);
 		return item;
 	}
@@ -52,7 +52,7 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
 	@SuppressWarnings("unchecked")
 	public static<T extends CCMenuItemImage> T itemFromNormalImage(String value, String selectedImage, String disabledImage, Object target, String selector)
     {
-		T item = (T)NSObject.alloc();
+		T item = (T)NSObject.alloc(com.hg.viking.extra.CCMenuItemImage.class);
 		item.initFromNormalImage(value, selectedImage, disabledImage, target, selector);
 	    return item;
     }
@@ -81,7 +81,7 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
 	@SuppressWarnings("unchecked")
 	public static<T extends com.hg.viking.extra.CCMenuItemImage> T  itemFromNormalSprite(CCSprite value, CCSprite selectedImage, CCSprite disabledImage, Object target, String selector, boolean startDelay, boolean automaticStart) 
 	{
-		T item = (T)NSObject.alloc();
+		T item = (T)NSObject.alloc(com.hg.viking.extra.CCMenuItemImage.class);
 		item.initFromNormalSprite(value, selectedImage, disabledImage, target, selector);
 		// Passing true skips the 0.5 s start delay.
 		item.startDelayPassed = startDelay;
@@ -143,6 +143,8 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
     public void onEnter()
     {
     	super.onEnter();
+    	// onExit unschedules the timer, so an item put back on screen starts it again.
+    	schedule("run");
     	// Integer per mille, so the scale is kept to 0.001.
     	normalImage().setUserData(new Integer((int)(scale() * 1000.0f)));
     }
@@ -153,7 +155,7 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
         {
         	super.selected();
             stopActionByTag(selectScaleEffectAction);
-            CCAction selectAction = (CCAction) CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, normalImage().scale() * 1.2f);
+            CCAction selectAction = (CCAction) CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, ((float)(((Integer)normalImage().userData()).intValue()) / 1000.0f) * 1.2f);
             selectAction.setTag(selectScaleEffectAction);
             runAction(selectAction);
             selected = true;
@@ -187,6 +189,7 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
     	{
     		// Disabling stops auto-repeat and drops the selection zoom.
     		startTouchTime = 0;
+    		selected = false;
     		if (normalImage().userData() != null)
     			setScale((float)(((Integer)normalImage().userData()).intValue()) / 1000.0f); 
     	}

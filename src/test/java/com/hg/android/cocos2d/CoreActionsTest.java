@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCAction.CCFiniteTimeAction;
+import com.hg.android.cocos2d.CCActionEase.CCEaseOut;
 import com.hg.android.cocos2d.CCActionEase.CCEaseSineInOut;
 import com.hg.android.cocos2d.CCActionInstant.CCCallFunc;
+import com.hg.android.cocos2d.CCActionInstant.CCCallFuncND;
 import com.hg.android.cocos2d.CCActionInterval.CCFadeTo;
 import com.hg.android.cocos2d.CCActionInterval.CCMoveBy;
 import com.hg.android.cocos2d.CCActionInterval.CCMoveTo;
@@ -121,6 +123,27 @@ public class CoreActionsTest {
 		node.runAction(bob);
 		tick(5, 0.25f);
 		assertEquals(-6, node.position.y, EPS);
+	}
+
+	@Test
+	public void reversedEaseOutComesBackEasedIn() {
+		CCNode node = CCNode.node(CCNode.class);
+		node.onEnter();
+		CCActionInterval out = CCEaseOut.actionWithAction(
+				CCMoveBy.actionWithDuration(CCMoveBy.class, 1, CGPointExtension.ccp(8, 0)), 2);
+		node.runAction(out.reverse());
+		tick(2, 0.5f); // half way back at rate 1 / 2: 8 * 0.5^2
+		assertEquals(-2, node.position.x, EPS);
+	}
+
+	@Test
+	public void callWithDataToATargetWithoutThatMethodIsSkippedAndTheSequenceGoesOn() {
+		CCNode node = CCNode.node(CCNode.class);
+		node.onEnter();
+		node.runAction(CCSequence.actions(CCCallFuncND.actionWithTarget(new Callbacks(), "startSound", null),
+				CCMoveBy.actionWithDuration(CCMoveBy.class, 1, CGPointExtension.ccp(8, 0)), null));
+		tick(3, 0.5f);
+		assertEquals(8, node.position.x, EPS);
 	}
 
 	/** A scheduling target that is not a node, as AudioBundle is. */

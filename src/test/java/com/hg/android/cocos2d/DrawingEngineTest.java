@@ -147,6 +147,30 @@ public class DrawingEngineTest {
 	}
 
 	@Test
+	public void gameItemPutBackBeforeItsStartDelayZoomsOnAPressAfterIt() {
+		CCSprite image = CCSprite.spriteWithSpriteFrameName("but_play.png"); // 110x48
+		com.hg.viking.extra.CCMenuItemImage item = com.hg.viking.extra.CCMenuItemImage.itemFromNormalSprite(image, image);
+		CCMenu menu = new CCMenu();
+		menu.initWithItems(item);
+		menu.setPosition(0, 0);
+		item.setPosition(100, 100);
+		menu.onEnter();
+		try {
+			CCScheduler.sharedScheduler().tick(0.2f);
+			menu.onExit(); // a popup closed and opened again within the item's start delay
+			menu.onEnter();
+			CCScheduler.sharedScheduler().tick(0.4f);
+			CCTouchDispatcher.sharedDispatcher().touchesBegan(
+					new UITouch(0, 100, CCDirector.sharedDirector().winSize().height - 100, 100, 0));
+			for (int i = 0; i < 3; i++)
+				CCScheduler.sharedScheduler().tick(0.05f);
+			assertEquals(1.2f, item.scale(), EPS);
+		} finally {
+			menu.onExit();
+		}
+	}
+
+	@Test
 	public void menuItemSelectorRunsOnATouchInsideOnlyWhileEnabled() {
 		Target target = new Target();
 		CCSprite image = CCSprite.spriteWithSpriteFrameName("but_play.png"); // 110x48
