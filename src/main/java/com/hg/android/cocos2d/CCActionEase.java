@@ -267,6 +267,10 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 			other.update(-0.5f * ((float) Math.cos(3.141592653589793 * t) - 1));
 		}
 		
+		public CCActionInterval reverse()
+		{
+			return CCEaseSineInOut.actionWithAction(other.reverse());
+		}
 
 	}
 
@@ -626,6 +630,11 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 				t = t - 2;
 				other.update((t * t * ((overshoot + 1) * t + overshoot)) / 2 + 1);
 			}
+		}
+
+		public CCActionInterval reverse()
+		{
+			return CCEaseBackInOut.actionWithAction(other.reverse());
 		}
 	}
 

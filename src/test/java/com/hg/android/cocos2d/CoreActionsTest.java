@@ -113,7 +113,9 @@ public class CoreActionsTest {
 		assertEquals(-0.8787f, node.position.y, EPS);
 		tick(3, 0.25f);
 		assertEquals(-6, node.position.y, EPS);
-		tick(4, 0.25f);
+		tick(1, 0.25f); // the way up is eased too
+		assertEquals(-6 + 0.8787f, node.position.y, EPS);
+		tick(3, 0.25f);
 		assertEquals(0, node.position.y, EPS);
 		tick(8, 0.25f); // and again, without end
 		assertEquals(0, node.position.y, EPS);
