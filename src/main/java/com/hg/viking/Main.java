@@ -449,7 +449,7 @@ public class Main extends Activity implements IApplication {
     }
 
     public static Typeface getTypeface(String s) {
-        return (Typeface) fontTable.get(s);
+        return fontTable.get(s);
     }
 
     @Override
