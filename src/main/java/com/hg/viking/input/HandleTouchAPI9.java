@@ -22,7 +22,7 @@ public class HandleTouchAPI9 implements InputAPI {
 	 * Scratch buffer shared by all instances and overwritten for every pointer; its values are
 	 * copied out before the next pointer is read.
 	 */
-	private static GameScene.InputEvent.PointerData temp = new GameScene.InputEvent.PointerData();
+	private static GameScene.InputEvent.PointerData joystickData = new GameScene.InputEvent.PointerData();
 
 	@Override
 	public void handleTouchpad(GameScene game, MotionEvent touch, GameScene.InputEvent padEvent) {
@@ -30,15 +30,15 @@ public class HandleTouchAPI9 implements InputAPI {
 		// Counts only pointers that landed inside a pad, not all pointers in the event.
 		padEvent.pointerCount = 0;
 		for (int i=0; i < count; i++) {
-			int padID = calculateJoystickData( temp, touch, i );
+			int padID = calculateJoystickData( joystickData, touch, i );
 			if (padID >= 0) {
 				padEvent.pointerData[padID].action = touch.getAction();
 				padEvent.pointerData[padID].pointerID = touch.getPointerId(i);
 				// The previous position must be saved before touchX/touchY are overwritten below.
 				padEvent.pointerData[padID].prevTouchX = padEvent.pointerData[padID].touchX;
 				padEvent.pointerData[padID].prevTouchY = padEvent.pointerData[padID].touchY;
-				padEvent.pointerData[padID].touchX = temp.touchX;
-				padEvent.pointerData[padID].touchY = temp.touchY;
+				padEvent.pointerData[padID].touchX = joystickData.touchX;
+				padEvent.pointerData[padID].touchY = joystickData.touchY;
 				padEvent.pointerCount++;
 				game.handleJoystick(padID, padEvent.pointerData[padID]);
 			}
