@@ -501,8 +501,7 @@ public class AudioBundle extends NSObject {
 	public float getStreamVolume() {
 		// Ratio of current to maximum media stream volume, e.g. 9/15 = 0.6. The float cast avoids
 		// integer division.
-		float currentVolume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC) / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		return currentVolume;
+		return (float) am.getStreamVolume(AudioManager.STREAM_MUSIC) / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 	public void update(float dt) {
 		try {
