@@ -420,8 +420,8 @@ public class AudioBundle extends NSObject {
 		return sfx && Globals.audiobundle.volumeSfx() > 0.0f;
 	}
 
-	public void setMusic(boolean sound) {
-		this.music = sound;
+	public void setMusic(boolean music) {
+		this.music = music;
 	}
 	
 	public void setSfx(boolean sound) {
