@@ -435,7 +435,7 @@ public class AudioBundle extends NSObject {
 			Globals.audiobundle.init();
 
 			// Defaults are sfx and music on, both volumes 0.5.
-			SharedPreferences mPrefs = Main.instance.getSharedPreferences("options", 0);
+			SharedPreferences mPrefs = Main.instance.getSharedPreferences("options", Context.MODE_PRIVATE);
 			boolean hasSound = mPrefs.getBoolean("sfx", true);
 			boolean hasMusic = mPrefs.getBoolean("music", true);
 			Globals.audiobundle.setSfx(hasSound);

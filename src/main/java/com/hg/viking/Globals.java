@@ -1,5 +1,6 @@
 package com.hg.viking;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.hg.android.Configuration;
@@ -79,7 +80,7 @@ public class Globals {
 	}
 
 	public void init() {
-		SharedPreferences mPrefs = Main.instance.getSharedPreferences("options", 0);
+		SharedPreferences mPrefs = Main.instance.getSharedPreferences("options", Context.MODE_PRIVATE);
 		levelConfig = new LevelConfiguration();
 		levelConfig.difficulty = mPrefs.getFloat("difficulty", levelConfig.difficulty);
 		levelConfig.spawnRate = mPrefs.getFloat("spawnRate", levelConfig.spawnRate);
@@ -92,7 +93,7 @@ public class Globals {
 		// A stored preference overrides the device check made when the class was loaded.
 		hasAccelerometer = mPrefs.getBoolean("accel", UIAccelerometer.sharedAccelerometer().hasAccelerometer());
 
-		SharedPreferences settings = ResHandler.getContext().getSharedPreferences("options", 0);
+		SharedPreferences settings = ResHandler.getContext().getSharedPreferences("options", Context.MODE_PRIVATE);
 		if (Configuration.getFeature("immersion.haptics") != null) {
 			vibrate = settings.getBoolean("vibrate", true);
 		} else {
