@@ -66,20 +66,20 @@ public class HandleTouchAPI9 implements InputAPI {
 		// Distance from pads to touch point
 		float dist0X = (float) Math.sqrt((touchX - x0) * (touchX - x0));
 		float dist1X = (float) Math.sqrt((touchX - x1) * (touchX - x1));
-		float dist2Y = (float) Math.sqrt((touchY - y0) * (touchY - y0));
+		float distY = (float) Math.sqrt((touchY - y0) * (touchY - y0));
 		
 		// Check if the touch point is in a pad, and find the closest pad
 		int padID = -1;
 		float newPadX = 0, newPadY = 0;
 		// On an exact tie in X distance, pad 1 is chosen.
 		if (dist0X < dist1X) {
-			if (dist0X < radius && dist2Y < radius) {
+			if (dist0X < radius && distY < radius) {
 				padID = 0;
 				newPadX = touchX - x0;
 				newPadY = touchY - y0;
 			}
 		} else {
-			if (dist1X < radius && dist2Y < radius) {
+			if (dist1X < radius && distY < radius) {
 				padID = 1;
 				newPadX = touchX - x1;
 				newPadY = touchY - y0;
