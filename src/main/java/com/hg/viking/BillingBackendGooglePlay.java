@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
@@ -173,8 +174,7 @@ public class BillingBackendGooglePlay {
             // The intent is restricted to the Play Store package, because bindService rejects
             // implicit service intents on newer Android releases.
             serviceIntent.setPackage("com.android.vending");
-            // 1 is Context.BIND_AUTO_CREATE.
-            getActivity().bindService(serviceIntent, mServiceConn, 1);
+            getActivity().bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
         }
     }
     
