@@ -22,9 +22,8 @@ public class CCAction extends NSObject implements NSCopying {
 		return a;
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T> T create(Class<T> c) {
-		return (T) NSObject.alloc(c);
+		return NSObject.alloc(c);
 	}
 
 	public void init() {

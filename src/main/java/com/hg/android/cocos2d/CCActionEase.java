@@ -124,7 +124,7 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 		public void copy(Object source) 
 		{
 			CCEaseRateAction src = (CCEaseRateAction) source;
-			super.copy((CCActionEase)src);
+			super.copy(src);
 			this.rate = src.rate;
 		}
 		
@@ -384,7 +384,7 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 		protected void copy(Object source)
 		{			
 			CCEaseElastic src = (CCEaseElastic) source;
-			super.copy((CCActionEase)src);		
+			super.copy(src);		
 			this.period_ = src.period_;
 		}
 

@@ -591,7 +591,7 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 		{
 			CCFadeOut fadeOut = new CCFadeOut();
 			fadeOut.initWithDuration(duration);
-			return (CCFadeOut) fadeOut;
+			return fadeOut;
 		}
 
 		/**
@@ -604,7 +604,7 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 
 		public CCActionInterval reverse()
 		{
-			return (CCActionInterval) CCFadeIn.actionWithDuration(duration);
+			return CCFadeIn.actionWithDuration(duration);
 		}
 
 	}
@@ -618,7 +618,7 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 		{
 			CCFadeIn fadeIn = new CCFadeIn();
 			fadeIn.initWithDuration(duration);
-			return (CCFadeIn) fadeIn;
+			return fadeIn;
 		}
 
 		public void update(float dt)
@@ -628,7 +628,7 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 
 		public CCActionInterval reverse()
 		{
-			return (CCActionInterval) CCFadeOut.actionWithDuration(this
+			return CCFadeOut.actionWithDuration(this
 					.duration());
 		}
 

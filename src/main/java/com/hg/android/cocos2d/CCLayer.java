@@ -74,8 +74,7 @@ public class CCLayer extends CCNode implements CCTouchDelegateProtocol.CCTargete
 				.order(java.nio.ByteOrder.nativeOrder()).asFloatBuffer();
 
 		public static <T extends CCLayerColor> T layerWithColor(Class<T> c, CCTypes.ccColor4B color) {
-			@SuppressWarnings("unchecked")
-			T layer = (T) NSObject.alloc(c);
+			T layer = NSObject.alloc(c);
 			layer.initWithColor(color);
 			return layer;
 		}

@@ -38,8 +38,7 @@ public class CCNode extends NSObject {
 	protected ArrayList<CCNode> children_ = new ArrayList<CCNode>();
 
 	public static <T extends CCNode> T node(Class<T> c) {
-		@SuppressWarnings("unchecked")
-		T n = (T) NSObject.alloc(c);
+		T n = NSObject.alloc(c);
 		n.init();
 		return n;
 	}

@@ -16,7 +16,7 @@ public class CCInfiniteSequence extends CCAction
 {
     public static CCInfiniteSequence actions(CCAction... actions)
     {
-        CCInfiniteSequence sequence = (CCInfiniteSequence) NSObject.alloc(CCInfiniteSequence.class);
+        CCInfiniteSequence sequence = NSObject.alloc(CCInfiniteSequence.class);
         sequence.initWithActions(actions);
         return sequence;
     }

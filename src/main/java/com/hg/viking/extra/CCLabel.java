@@ -54,7 +54,7 @@ public class CCLabel extends CCLabelTTF
 		p.setTextSize(scaledFontSize);
 		p.setTypeface(fontName);
 
-		StaticLayout layout = new StaticLayout((CharSequence) string, new TextPaint(p),
+		StaticLayout layout = new StaticLayout(string, new TextPaint(p),
 				(int) scaledWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
 
 		// the outline needs extra room for its shifted copies
@@ -125,7 +125,7 @@ public class CCLabel extends CCLabelTTF
 			p.setTypeface(fontName);
 			// This layout is only used for the outline's y position. It uses the unscaled font
 			// size.
-			StaticLayout layout = new StaticLayout((CharSequence) string, 
+			StaticLayout layout = new StaticLayout(string, 
 					new TextPaint(p), (int) contentSize.width, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
 			outlineLabel = new CCLabel();
 			outlineLabel.isOutline = true;
@@ -199,8 +199,8 @@ public class CCLabel extends CCLabelTTF
 		p.setAntiAlias(true);
 		p.setTextSize(endSize);
 		p.setTypeface(fontname);
-		StaticLayout layout = new StaticLayout((CharSequence) string, p,
-				(int) maxW, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
+		StaticLayout layout = new StaticLayout(string, p,
+				maxW, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
 		
 		CGGeometry.CGSize dim = CGGeometry.CGSizeMake(layout.getWidth(), layout.getHeight());
 		
@@ -250,8 +250,8 @@ public class CCLabel extends CCLabelTTF
         	// inside the box to leave room for the offsets.
         	int w = dimensions_.width == 0 ? (int)p.measureText(string) : (int)(dimensions_.width - 4);
 
-        	StaticLayout layout = new StaticLayout((CharSequence) string, 
-        			new TextPaint(p), (int)w, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
+        	StaticLayout layout = new StaticLayout(string, 
+        			new TextPaint(p), w, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
 
         	dim = CGGeometry.CGSizeMake(Math.max(layout.getWidth()+4, dimensions_.width), layout.getHeight()+4);
 
@@ -315,7 +315,7 @@ public class CCLabel extends CCLabelTTF
         	
         	// Laid out again with the label's alignment but the first layout's width, so the line
         	// breaks stay the same.
-        	layout = new StaticLayout((CharSequence) string_, 
+        	layout = new StaticLayout(string_, 
         			new TextPaint(p), layout.getWidth(), a, 1,0, true);
         	
         	// draw the text at eight surrounding offsets to form the outline
