@@ -203,8 +203,8 @@ public class CCActionInstant extends CCAction.CCFiniteTimeAction implements NSCo
 		/**
 		 * The copy shares the same callback object, not a clone of it.
 		 */
-		protected void copy(Object obj) {
-			CCCallFunc in = (CCCallFunc) obj;
+		protected void copy(Object source) {
+			CCCallFunc in = (CCCallFunc) source;
 
 			super.copy(in);
 			targetCallback = in.targetCallback;
@@ -232,8 +232,8 @@ public class CCActionInstant extends CCAction.CCFiniteTimeAction implements NSCo
 			this.position.y = pos.y;
 		}
 
-		public void copy(Object obj) {
-			CCPlace in = (CCPlace) obj;
+		public void copy(Object source) {
+			CCPlace in = (CCPlace) source;
 			super.copy(in);
 			this.position.x = in.position.x;
 			this.position.y = in.position.y;

@@ -94,9 +94,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 	 * Takes elapsed and firstTick from the given action into this one, so a copy resumes at the
 	 * same point.
 	 */
-	protected void copy(Object copy)
+	protected void copy(Object source)
 	{
-		CCActionInterval action = (CCActionInterval) copy;
+		CCActionInterval action = (CCActionInterval) source;
 		super.copy(action);
 		this.elapsed = action.elapsed;
 		this.firstTick = action.firstTick;
@@ -285,9 +285,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 					this.restoreOriginalFrame);
 		}
 
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCAnimate action = (CCAnimate) copy;
+			CCAnimate action = (CCAnimate) source;
 			super.copy(action);
 			this.animation_ = action.animation_;
 			this.origFrame = action.origFrame;
@@ -438,9 +438,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 					-deltaB);
 		}
 
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCTintBy action = (CCTintBy) copy;
+			CCTintBy action = (CCTintBy) source;
 			super.copy(action);
 			this.deltaR = action.deltaR;
 			this.deltaG = action.deltaG;
@@ -507,9 +507,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 		 * to and from are shared as the same ccColor3B objects with the given action, not
 		 * duplicated.
 		 */
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCTintTo action = (CCTintTo) copy;
+			CCTintTo action = (CCTintTo) source;
 			super.copy(action);
 			this.to = action.to;
 			this.from = action.from;
@@ -571,9 +571,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 							* dt));
 		}
 
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCFadeTo action = (CCFadeTo) copy;
+			CCFadeTo action = (CCFadeTo) source;
 			super.copy(action);
 
 			this.toOpacity = action.toOpacity;
@@ -671,9 +671,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 			return CCBlink.actionWithDuration(duration, times);
 		}
 
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCBlink action = (CCBlink) copy;
+			CCBlink action = (CCBlink) source;
 			super.copy(action);
 			this.times = action.times;
 		}
@@ -787,9 +787,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 			((CCNode) this.target_).setScaleY(startScaleY + deltaY * dt);
 		}
 
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCScaleTo action = (CCScaleTo) copy;
+			CCScaleTo action = (CCScaleTo) source;
 			super.copy(action);
 			this.scaleX = action.scaleX;
 			this.scaleY = action.scaleY;
@@ -865,9 +865,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 					jumps);
 		}
 
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCJumpBy action = (CCJumpBy) copy;
+			CCJumpBy action = (CCJumpBy) source;
 			super.copy(action);
 
 			this.startPosition.set(action.startPosition);
@@ -909,9 +909,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 		 */
 		public void startWithTarget(NSObject target)
 		{
-			CGGeometry.CGPoint dTmp = this.delta;
+			CGGeometry.CGPoint givenDelta = this.delta;
 			super.startWithTarget(target);
-			this.delta = dTmp;
+			this.delta = givenDelta;
 		}
 
 		public CCActionInterval reverse()
@@ -978,10 +978,10 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 		 * Coordinates are copied into this action's own points, so the two actions never share a
 		 * point object.
 		 */
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCMoveTo action = (CCMoveTo) copy;
-			super.copy(copy);
+			CCMoveTo action = (CCMoveTo) source;
+			super.copy(source);
 
 			this.endPosition.x = action.endPosition.x;
 			this.endPosition.y = action.endPosition.y;
@@ -1037,9 +1037,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 			return CCRotateBy.actionWithDuration(duration, -angle);
 		}
 
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCRotateBy action = (CCRotateBy) copy;
+			CCRotateBy action = (CCRotateBy) source;
 			super.copy(action);
 
 			this.angle = action.angle;
@@ -1105,9 +1105,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 			((CCNode) this.target_).setRotation(startAngle + diffAngle * dt);
 		}
 
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCRotateTo action = (CCRotateTo) copy;
+			CCRotateTo action = (CCRotateTo) source;
 			super.copy(action);
 
 			this.dstAngle = action.dstAngle;
@@ -1155,24 +1155,24 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 			assert (one_ != null) : "Spawn: argument one must be non-nil";
 			assert (two_ != null) : "Spawn: argument two must be non-nil";
 
-			float d1 = one_.duration();
-			float d2 = two_.duration();
+			float oneDuration = one_.duration();
+			float twoDuration = two_.duration();
 
-			super.initWithDuration(Math.max(d1, d2));
+			super.initWithDuration(Math.max(oneDuration, twoDuration));
 
 			this.one = one_;
 			this.two = two_;
 
 			// pad the shorter action with a delay so both end together
-			if (d1 > d2)
+			if (oneDuration > twoDuration)
 			{
 				this.two = CCSequence.actionOne(two_, CCDelayTime
-						.actionWithDuration(d1 - d2));
+						.actionWithDuration(oneDuration - twoDuration));
 			}
-			else if (d1 < d2)
+			else if (oneDuration < twoDuration)
 			{
 				this.one = CCSequence.actionOne(one_, CCDelayTime
-						.actionWithDuration(d2 - d1));
+						.actionWithDuration(twoDuration - oneDuration));
 			}
 		}
 
@@ -1214,9 +1214,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 		/**
 		 * Each child is copied rather than shared, so the copy can run on another target.
 		 */
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCSpawn action = (CCSpawn) copy;
+			CCSpawn action = (CCSpawn) source;
 			super.copy(action);
 
 			if (action.one != null)
@@ -1325,9 +1325,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 		 * The inner action is copied, so the repeat and its copy restart their inner runs
 		 * independently.
 		 */
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCRepeat action = (CCRepeat) copy;
+			CCRepeat action = (CCRepeat) source;
 			super.copy(action);
 
 			this.times = action.times;
@@ -1377,13 +1377,10 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 			return sequence;
 		}
 
-		public void initOne(CCAction.CCFiniteTimeAction one_, CCAction.CCFiniteTimeAction two_)
+		public void initOne(CCAction.CCFiniteTimeAction one, CCAction.CCFiniteTimeAction two)
 		{
-			assert (one_ != null) : "Sequence: argument one must be non-nil";
-			assert (two_ != null) : "Sequence: argument two must be non-nil";
-
-			CCAction.CCFiniteTimeAction one = one_;
-			CCAction.CCFiniteTimeAction two = two_;
+			assert (one != null) : "Sequence: argument one must be non-nil";
+			assert (two != null) : "Sequence: argument two must be non-nil";
 
 			float d = one.duration() + two.duration();
 			super.initWithDuration(d);
@@ -1484,9 +1481,9 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction implements
 		 * Children are deep-copied, while split and last are taken as they are. A copy made
 		 * mid-run therefore keeps its place.
 		 */
-		protected void copy(Object copy)
+		protected void copy(Object source)
 		{
-			CCSequence action = (CCSequence) copy;
+			CCSequence action = (CCSequence) source;
 			super.copy(action);
 
 			if (action.actions[0] != null)
