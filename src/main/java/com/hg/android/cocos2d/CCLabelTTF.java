@@ -30,18 +30,18 @@ public class CCLabelTTF extends CCSprite implements CCProtocols.CCLabelProtocol 
 	public static CCLabelTTF labelWithString(String str, CGGeometry.CGSize dimensions, Paint.Align alignment,
 			Typeface name, int size) {
 
-		CCLabelTTF p = new CCLabelTTF();
-		p.initWithString(str, dimensions, alignment, name, size);
+		CCLabelTTF label = new CCLabelTTF();
+		label.initWithString(str, dimensions, alignment, name, size);
 		
-		return p;
+		return label;
 	}
 	
 	public static CCLabelTTF labelWithString(String str, Typeface name, int size) {
 
-		CCLabelTTF p = new CCLabelTTF();
-		p.initWithString(str, name, size);
+		CCLabelTTF label = new CCLabelTTF();
+		label.initWithString(str, name, size);
 		
-		return p;
+		return label;
 	}
 
 	/**
