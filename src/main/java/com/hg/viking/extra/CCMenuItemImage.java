@@ -26,63 +26,63 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
 	public boolean automaticStart = false;
 	
 	@SuppressWarnings("unchecked")
-	public static<T extends CCMenuItemImage>  T itemFromNormalImage(String value, String selectedImage)
+	public static<T extends CCMenuItemImage>  T itemFromNormalImage(String normalImage, String selectedImage)
     {
 		T item = (T)NSObject.alloc(com.hg.viking.extra.CCMenuItemImage.class);
-        item.initFromNormalImage(value, selectedImage, null, null , null);
+        item.initFromNormalImage(normalImage, selectedImage, null, null , null);
         return item;
     }
 
 	@SuppressWarnings("unchecked")
-	public static<T extends CCMenuItemImage>  T itemFromNormalImage(String value, String selectedImage, Object target, String selector)
+	public static<T extends CCMenuItemImage>  T itemFromNormalImage(String normalImage, String selectedImage, Object target, String selector)
 	{
 		T item = (T)NSObject.alloc(com.hg.viking.extra.CCMenuItemImage.class);
-		item.initFromNormalImage(value, selectedImage, null, target, selector);
+		item.initFromNormalImage(normalImage, selectedImage, null, target, selector);
 		return item;
 	}
 
 	@SuppressWarnings("unchecked")
-	public static<T extends CCMenuItemImage> T itemFromNormalImage(String value, String selectedImage, String disabledImage)
+	public static<T extends CCMenuItemImage> T itemFromNormalImage(String normalImage, String selectedImage, String disabledImage)
 	{
 		T item = (T)NSObject.alloc(com.hg.viking.extra.CCMenuItemImage.class);
-		item.initFromNormalImage(value, selectedImage, disabledImage, null, null);
+		item.initFromNormalImage(normalImage, selectedImage, disabledImage, null, null);
 		return item;
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static<T extends CCMenuItemImage> T itemFromNormalImage(String value, String selectedImage, String disabledImage, Object target, String selector)
+	public static<T extends CCMenuItemImage> T itemFromNormalImage(String normalImage, String selectedImage, String disabledImage, Object target, String selector)
     {
 		T item = (T)NSObject.alloc(com.hg.viking.extra.CCMenuItemImage.class);
-		item.initFromNormalImage(value, selectedImage, disabledImage, target, selector);
+		item.initFromNormalImage(normalImage, selectedImage, disabledImage, target, selector);
 	    return item;
     }
 	
-    public static <T extends CCNode & CCProtocols.CCRGBAProtocol> com.hg.viking.extra.CCMenuItemImage itemFromNormalSprite(T value, T selectedImage) 
+    public static <T extends CCNode & CCProtocols.CCRGBAProtocol> com.hg.viking.extra.CCMenuItemImage itemFromNormalSprite(T normalImage, T selectedImage) 
     {
 		com.hg.viking.extra.CCMenuItemImage item = new com.hg.viking.extra.CCMenuItemImage();
-        item.initFromNormalSprite(value, selectedImage, null, null, null);
+        item.initFromNormalSprite(normalImage, selectedImage, null, null, null);
         return item;
     }
     
-	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> com.hg.viking.extra.CCMenuItemImage itemFromNormalSprite(T value, T selectedImage, Object target, String selector) 
+	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> com.hg.viking.extra.CCMenuItemImage itemFromNormalSprite(T normalImage, T selectedImage, Object target, String selector) 
     {
 		com.hg.viking.extra.CCMenuItemImage item = new com.hg.viking.extra.CCMenuItemImage();
-		item.initFromNormalSprite(value, selectedImage, null, target, selector);
+		item.initFromNormalSprite(normalImage, selectedImage, null, target, selector);
 		return item;
     }
 
-	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> com.hg.viking.extra.CCMenuItemImage itemFromNormalSprite(T value, T selectedImage, T disabledImage, Object target, String selector) 
+	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> com.hg.viking.extra.CCMenuItemImage itemFromNormalSprite(T normalImage, T selectedImage, T disabledImage, Object target, String selector) 
     {
 		com.hg.viking.extra.CCMenuItemImage item = new com.hg.viking.extra.CCMenuItemImage();
-		item.initFromNormalSprite(value, selectedImage, disabledImage, target, selector);
+		item.initFromNormalSprite(normalImage, selectedImage, disabledImage, target, selector);
 		return item;
     }
 
 	@SuppressWarnings("unchecked")
-	public static<T extends com.hg.viking.extra.CCMenuItemImage> T  itemFromNormalSprite(CCSprite value, CCSprite selectedImage, CCSprite disabledImage, Object target, String selector, boolean startDelay, boolean automaticStart) 
+	public static<T extends com.hg.viking.extra.CCMenuItemImage> T  itemFromNormalSprite(CCSprite normalImage, CCSprite selectedImage, CCSprite disabledImage, Object target, String selector, boolean startDelay, boolean automaticStart) 
 	{
 		T item = (T)NSObject.alloc(com.hg.viking.extra.CCMenuItemImage.class);
-		item.initFromNormalSprite(value, selectedImage, disabledImage, target, selector);
+		item.initFromNormalSprite(normalImage, selectedImage, disabledImage, target, selector);
 		// Passing true skips the 0.5 s start delay.
 		item.startDelayPassed = startDelay;
 		item.automaticStart = automaticStart;
@@ -155,7 +155,7 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
         {
         	super.selected();
             stopActionByTag(selectScaleEffectAction);
-            CCAction selectAction = (CCAction) CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, ((float)(((Integer)normalImage().userData()).intValue()) / 1000.0f) * 1.2f);
+            CCAction selectAction = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, ((float)(((Integer)normalImage().userData()).intValue()) / 1000.0f) * 1.2f);
             selectAction.setTag(selectScaleEffectAction);
             runAction(selectAction);
             selected = true;
@@ -169,7 +169,7 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage
             super.unselected();
             stopActionByTag(selectScaleEffectAction);
             // Needs onEnter to have stored userData first; this cast has no null check.
-            CCAction selectAction = (CCAction) CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, ((float)(((Integer)normalImage().userData()).intValue()) / 1000.0f));
+            CCAction selectAction = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, ((float)(((Integer)normalImage().userData()).intValue()) / 1000.0f));
             selectAction.setTag(selectScaleEffectAction);
             runAction(selectAction);
             selected = false;
