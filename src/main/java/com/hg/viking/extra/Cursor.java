@@ -131,7 +131,7 @@ public class Cursor extends CCSprite{
 	{
 		if(menu == null || menu.children().size()<=0)
 			return curMenuEntryID;
-		float startAngle = 0;
+		float angle = 0;
 		CCNode closestMenuEntry = null;
 		CCNode curMenuEntry = menu.children().get(curMenuEntryID);
 
@@ -141,7 +141,7 @@ public class Cursor extends CCSprite{
 		for(CCNode menuEntry : menu.children())
 		{
 			// signed angle between "down" and the vector from the candidate to the current entry
-			startAngle = (float) Math.toDegrees(ccpAngleSigned(ccp(0, -1000), ccp(curMenuEntry.position.x-menuEntry.position.x, curMenuEntry.position.y-menuEntry.position.y)));
+			angle = (float) Math.toDegrees(ccpAngleSigned(ccp(0, -1000), ccp(curMenuEntry.position.x-menuEntry.position.x, curMenuEntry.position.y-menuEntry.position.y)));
 			// Only CCMenuItems other than the current entry are candidates.
 			if(!(menuEntry instanceof CCMenuItem) || menuEntry == curMenuEntry)
 				continue;
@@ -153,7 +153,7 @@ public class Cursor extends CCSprite{
 				// The direction sectors are: left 15..165 degrees, right -165..-15, up within 75
 				// of zero, down 105 or more. Because the test is "<=", the later child wins a
 				// distance tie.
-				if(startAngle > 15 && startAngle <=  165)
+				if(angle > 15 && angle <=  165)
 				{
 					if(ccpDistance(menuEntry.position, curMenuEntry.position) <= curlowestDistance)
 					{
@@ -164,7 +164,7 @@ public class Cursor extends CCSprite{
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 			case KeyEvent.KEYCODE_D:
-				if(startAngle < -15 && startAngle >= -165)
+				if(angle < -15 && angle >= -165)
 				{
 					if(ccpDistance(menuEntry.position, curMenuEntry.position) <= curlowestDistance)
 					{
@@ -175,7 +175,7 @@ public class Cursor extends CCSprite{
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
 			case KeyEvent.KEYCODE_W:
-				if( Math.abs(startAngle) <= 75)
+				if( Math.abs(angle) <= 75)
 				{
 					if(ccpDistance(menuEntry.position, curMenuEntry.position) <= curlowestDistance)
 					{
@@ -186,7 +186,7 @@ public class Cursor extends CCSprite{
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 			case KeyEvent.KEYCODE_S:
-				if( Math.abs(startAngle) >= 105)
+				if( Math.abs(angle) >= 105)
 				{
 					if(ccpDistance(menuEntry.position, curMenuEntry.position) <= curlowestDistance)
 					{
