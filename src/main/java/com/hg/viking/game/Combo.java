@@ -31,7 +31,7 @@ public class Combo {
 	public Combo(ArrayList<? extends ComboObject> cubes, ArrayList<? extends ComboObject> initiators) {
 		this.cubes = (ArrayList<ComboObject>) cubes;
 		count = cubes.size();
-		if (initiators == null || initiators.isEmpty()) { this.initiators = (ArrayList<ComboObject>) this.cubes; }
+		if (initiators == null || initiators.isEmpty()) { this.initiators = this.cubes; }
 		else { this.initiators = (ArrayList<ComboObject>) initiators; this.filterInitiators(); }
 		for (ComboObject cube : cubes) { cube.combo = this; }
 	}

@@ -371,7 +371,7 @@ public class Runewords {
 
 	private static void performRuneEffectFreya(Combo combo, Rules rules) {
 		// Budget is 1.5 times the playfield width, e.g. width 8 gives 12 spawns.
-		SpawnPool.Random radiationspawn = (SpawnPool.Random) new SpawnPool.Random(
+		SpawnPool.Random radiationspawn = new SpawnPool.Random(
 				(int) (rules.getPlayfield().getWidth() * 1.5), Cube.Type.Ham,
 				Cube.Type.Fish).setSpawnRate(1.0f, 2.0f, 0.25f).setTimeout(1.0f);
 
