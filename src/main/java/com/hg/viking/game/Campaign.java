@@ -49,9 +49,9 @@ public abstract class Campaign {
 	 * Null level keys are dropped, so level indices count only the non-null keys given.
 	 */
 	public Campaign(String name, String ... levels) {
-		List<String> tmp = new ArrayList<String>(levels.length);
-		for (String l : levels) { if (l != null) { tmp.add(l); } }
-		this.levels = tmp.toArray(new String[tmp.size()]);
+		List<String> kept = new ArrayList<String>(levels.length);
+		for (String l : levels) { if (l != null) { kept.add(l); } }
+		this.levels = kept.toArray(new String[kept.size()]);
 		this.name = name;
 	}
 

@@ -214,7 +214,7 @@ public class ComboEvaluator<TYPE extends ComboObject> {
 	
 	protected int countObjectsInDirection(final ComboObject source, final Direction direction) {
 		ComboObject lastobj = source, 
-				 	obj = source;
+				 	accepted = source;
 		int numComboItem = 0;
 		
 		// There is no bound on i. The loop ends only on a null, a non-ComboObject, or a rejected
@@ -233,10 +233,10 @@ public class ComboEvaluator<TYPE extends ComboObject> {
 				lastobj = (ComboObject)testobject;
 				// Each new object is checked against the previously accepted one, so counting
 				// stops at the first break in the line.
-				if (!isAllowedForCombo(lastobj, obj)) {
+				if (!isAllowedForCombo(lastobj, accepted)) {
 					break;
 				}
-				obj = lastobj;
+				accepted = lastobj;
 				numComboItem++;
 			}
 			

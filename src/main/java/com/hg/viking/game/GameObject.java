@@ -954,7 +954,7 @@ public class GameObject
 	public Iterable<GameObject> getAllNeighbours(Direction dir, boolean includeOverlapping)
 	{
 		ArrayList<GameObject> neighbours = new ArrayList<GameObject>();
-		ArrayList<GameObject> temp = new ArrayList<GameObject>();
+		ArrayList<GameObject> pending = new ArrayList<GameObject>();
 
 		GameObject current = this;
 		// Walks the chain of touching objects breadth-first; each object is added once, in
@@ -963,20 +963,20 @@ public class GameObject
 		{
 			for (GameObject o: current.getNeighbours(dir))
 			{
-				if (!neighbours.contains(o) && !temp.contains(o))
+				if (!neighbours.contains(o) && !pending.contains(o))
 				{
 					if (current.isTouching(o, dir, includeOverlapping))
 					{
-						temp.add(o);
+						pending.add(o);
 					}
 				} 
 			}
 
-			if (temp.isEmpty()) break;
+			if (pending.isEmpty()) break;
 
-			current = temp.get(0);
+			current = pending.get(0);
 			neighbours.add(current);
-			temp.remove(0);
+			pending.remove(0);
 		}
 
 		return neighbours;

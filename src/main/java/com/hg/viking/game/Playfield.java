@@ -512,9 +512,9 @@ public class Playfield {
 				if (solveComboTimeout <= 0.f) {
 					// The queue is swapped out before evaluation, so objects queued during
 					// findCombos wait for the next timeout.
-					ArrayList<GameObject> temp = this.queryForCombos;
+					ArrayList<GameObject> queued = this.queryForCombos;
 					this.queryForCombos = new ArrayList<GameObject>();
-					findCombos(temp);
+					findCombos(queued);
 				}
 			}
 			

@@ -813,15 +813,15 @@ public abstract class SpawnPool<SELFTYPE extends SpawnPool>
 		
 		public SELF randomize()
 		{
-			ArrayList<SpawnPool> temp = new ArrayList<SpawnPool>(children.size());
+			ArrayList<SpawnPool> shuffled = new ArrayList<SpawnPool>(children.size());
 			// Draws a random remaining child each step, moving all children into a shuffled copy.
 			for (int i = children.size(); --i >= 0;)
 			{
 				int index = Globals.rand.nextInt(children.size());
-				temp.add(children.get(index));
+				shuffled.add(children.get(index));
 				children.remove(index);
 			}
-			children = temp;
+			children = shuffled;
 			return self();
 		}
 		
