@@ -40,7 +40,7 @@ public class AchievementWatcher {
 	public void onPlayerLeaveState(Player player, GameObject.State state, GameObject.State nextState) {
 	}
 
-	public void onObjectDropped(GameObject obj, boolean unbreakable) {
+	public void onObjectDropped(GameObject obj, boolean caught) {
 	}
 
 	public void onRuneActionStarts(Runewords.RuneWord word) {

@@ -40,10 +40,10 @@ public class HomelandsLevel41AchievementWatcher extends
 	}
 
 	@Override
-	public void onObjectDropped(GameObject obj, boolean destroyed) {
-		// Only new cubes that survive the drop are judged. A cube destroyed on landing does not
+	public void onObjectDropped(GameObject obj, boolean caught) {
+		// Only new, uncaught cubes are judged. A cube caught on landing does not
 		// fail the achievement.
-		if (obj instanceof Cube && !destroyed && obj.isNewObject()) {
+		if (obj instanceof Cube && !caught && obj.isNewObject()) {
 			// A rock anywhere directly below the landed cube fails it. The flag stays set until
 			// the next initLevel.
 			for (GameObject neigh : obj.getNeighbours(Direction.Down)) {

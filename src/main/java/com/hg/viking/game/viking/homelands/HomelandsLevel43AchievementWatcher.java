@@ -39,9 +39,9 @@ public class HomelandsLevel43AchievementWatcher extends
 	}
 
 	@Override
-	public void onObjectDropped(GameObject obj, boolean destroyed) {
-		// Any rock drop reported as destroyed fails the achievement for the run.
-		if (obj instanceof Rock && destroyed) {
+	public void onObjectDropped(GameObject obj, boolean caught) {
+		// Any rock drop reported as caught fails the achievement for the run.
+		if (obj instanceof Rock && caught) {
 			ach_failed = true;
 		}
 

@@ -40,9 +40,9 @@ public class HomelandsLevel44AchievementWatcher extends
 	}
 
 	@Override
-	public void onObjectDropped(GameObject obj, boolean destroyed) {
+	public void onObjectDropped(GameObject obj, boolean caught) {
 		if (obj instanceof Cube) {
-			// A cube drop ending at y == 0 fails. Unlike levels 41 and 45, destroyed and non-new
+			// A cube drop ending at y == 0 fails. Unlike levels 41 and 45, caught and non-new
 			// cubes count too.
 			if (obj.getY() == 0f) {
 				ach_failed = true;

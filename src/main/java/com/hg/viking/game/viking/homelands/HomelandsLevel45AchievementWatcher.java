@@ -40,9 +40,9 @@ public class HomelandsLevel45AchievementWatcher extends
 	}
 
 	@Override
-	public void onObjectDropped(GameObject obj, boolean destroyed) {
-		// Only new, surviving cubes that land above ground height are judged.
-		if (!destroyed && obj.isNewObject() && obj instanceof Cube
+	public void onObjectDropped(GameObject obj, boolean caught) {
+		// Only new, uncaught cubes that land above ground height are judged.
+		if (!caught && obj.isNewObject() && obj instanceof Cube
 				&& obj.getY() > 0) {
 			// The span checked is x 5 to 9 inclusive. A cube landing at x 4 or x 10 does not fail
 			// the achievement.
