@@ -571,13 +571,11 @@ public abstract class Rules {
 					
 					cubesAvailable = 0;
 					
-					for ( GameObject o : getPlayfield().getObjects() ) {
+					for ( GameObject cube : getPlayfield().getObjects() ) {
 
-						if ( o instanceof Player ) {
+						if ( cube instanceof Player ) {
 							continue;
 						}
-						
-						GameObject cube = o;
 						
 						cubesAvailable++;
 						

@@ -63,8 +63,7 @@ public class Runewords {
 		for (int i = word.length(); --i >= 0;) {
 			runes[i] = new Runestone(word.charAt(i));
 		}
-		SpawnPool.RandomPool pool = new SpawnPool.RandomPool(runes);
-		return pool;
+		return new SpawnPool.RandomPool(runes);
 
 	}
 
