@@ -163,7 +163,7 @@ public class EndlessRules extends DefaultRules {
                 int y = getPreferredSpawnY(x, 7);
                 spawnObjectAt(box, x, y);
                 for (Rules.Listener l : listeners()) {
-                    l.onSpecialEffect(null, "Endless.Special.Beaten", entry);
+                    l.onSpecialEffect(null, EndlessMode.SPECIAL_SCORE_BEATEN, entry);
                 }
             }
         }
