@@ -284,11 +284,11 @@ public class VikingAchievementWatcher extends AchievementWatcher {
 		{
 			// Stars from campaigns 1 and 2 are summed, whichever campaign was played. Progress is
 			// not clamped here: 60 stars reports 2.4 for the 25-star goal.
-			Campaign campaign1 = Campaigns.getCampaign(1);
-			Campaign campaign2 = Campaigns.getCampaign(2);
+			Campaign homelands = Campaigns.getCampaign(Campaigns.HOMELANDS);
+			Campaign egypt = Campaigns.getCampaign(Campaigns.EGYPT);
 			
-			int numberOfTotalStars = campaign1.getAllLevelStars();
-			numberOfTotalStars += campaign2.getAllLevelStars();
+			int numberOfTotalStars = homelands.getAllLevelStars();
+			numberOfTotalStars += egypt.getAllLevelStars();
 			
 			HighscoreHandler.updateAchievementProgress(ACH_STARS_COLLECTION_1, numberOfTotalStars * 1f / ACH_STARS_COLLECTION_1_COUNT);
 			HighscoreHandler.updateAchievementProgress(ACH_STARS_COLLECTION_2, numberOfTotalStars * 1f / ACH_STARS_COLLECTION_2_COUNT);
