@@ -925,10 +925,9 @@ public class Player extends GameObject {
 				
 				// We try to get one of the objects in grabber's position
 				// Search for the objects at grabber's head
-				Direction direction1 = getDirection();
-				// 10: left (8) or right (2)
-				if (direction1.isIn(10)) {
-					for (GameObject o: getNeighbours(direction1)) {
+				Direction grabDirection = getDirection();
+				if (grabDirection.isIn(Direction.MASK_HORIZONTAL)) {
+					for (GameObject o: getNeighbours(grabDirection)) {
 						if (!canGrab(o)) {
 							continue;
 						}
@@ -940,7 +939,7 @@ public class Player extends GameObject {
 					}
 					// Search for the falling objects at grabber's position
 					if (objects.isEmpty()) {
-						for (GameObject o: getNeighbours(direction1)) {
+						for (GameObject o: getNeighbours(grabDirection)) {
 							if (!canGrab(o)) {
 								continue;
 							}
@@ -954,14 +953,14 @@ public class Player extends GameObject {
 				}
 				
 				// Search for the falling object below 
-				if (objects.isEmpty() || direction1 == Direction.Down) {
-					direction1 = Direction.Down;
-					for (GameObject o: getNeighbours(direction1)) {
+				if (objects.isEmpty() || grabDirection == Direction.Down) {
+					grabDirection = Direction.Down;
+					for (GameObject o: getNeighbours(grabDirection)) {
 						if (!canGrab(o)) {
 							continue;
 						}
 						if (o.getState() == State.Falling) {
-							direction1 = Direction.Down;
+							grabDirection = Direction.Down;
 							objects.add(o);
 						}
 					}
@@ -971,9 +970,9 @@ public class Player extends GameObject {
 				if (objects.size() > 0) {
 					GameObject object = objects.get(0);
 					if (canGrab(object)) {
-						if (!(direction1 == Direction.Left && getLeft() - object.getRight() > 0.25f
-								|| direction1 == Direction.Right && getRight() - object.getLeft() < -0.25f)) {
-							if (direction1 == Direction.Down) {
+						if (!(grabDirection == Direction.Left && getLeft() - object.getRight() > 0.25f
+								|| grabDirection == Direction.Right && getRight() - object.getLeft() < -0.25f)) {
+							if (grabDirection == Direction.Down) {
 								object.unlockPosition();
 								setPosition(object.getX(), object.getY());
 							}
