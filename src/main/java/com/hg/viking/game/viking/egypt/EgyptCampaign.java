@@ -584,7 +584,7 @@ public class EgyptCampaign extends Campaign
 		lvl.rules = createRules(lvl);
 		lvl.playfield = createPlayfieldFromBitmap(lvl, lvl.map);
 		// The playfield gets Obelisks at column 4 on rows 3..10, column 7 on rows 0..5 and column
-		// 10 on rows 8..10. This method uses lvl as its local name.
+		// 10 on rows 8..10.
 		lvl.playfield.add(4, 3, new Obelisk());
 		lvl.playfield.add(4, 4, new Obelisk());
 		lvl.playfield.add(4, 5, new Obelisk());
