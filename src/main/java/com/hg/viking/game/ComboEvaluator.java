@@ -106,7 +106,7 @@ public class ComboEvaluator<TYPE extends ComboObject> {
 		// Only the straight-line counts decide whether a combo exists. The collected objects can
 		// then reach beyond those lines, because collection follows every allowed neighbour.
 		if (counterHorizontal >= mincount || counterVertical >= mincount) {
-			ArrayList<ComboObject> combo_cubes1 = new ArrayList<ComboObject>();
+			ArrayList<ComboObject> combo_cubes = new ArrayList<ComboObject>();
 			ArrayList<ComboObject> combo_initiators = new ArrayList<ComboObject>();
 			
 			for (ComboObject co : collectComboCubes(source)) {
@@ -115,10 +115,10 @@ public class ComboEvaluator<TYPE extends ComboObject> {
 				if (initiators.contains(co)) {
 					combo_initiators.add(co);
 				}
-				combo_cubes1.add(co);
+				combo_cubes.add(co);
 			}
 			
-			Combo combo = createCombo(combo_cubes1, combo_initiators);
+			Combo combo = createCombo(combo_cubes, combo_initiators);
 			
 			// If createCombo returns null, initializeCombo is skipped and startFrom returns null.
 			if (combo != null) {

@@ -765,14 +765,14 @@ public class Player extends GameObject {
 	}
 	
 	public boolean grabObject(GameObject object) {
-		boolean grap = false;
+		boolean grab = false;
 		if (canGrab(object)) {
 			// A horizontal offset over 0.7, with the object less than a tile higher, counts as a
 			// side grab. Otherwise the object is above or at the same height. The Down pick moves
 			// the player onto the object's tile first, so its y matches.
 			if (Math.abs(object.getX() - getX()) > 0.7f && object.getY() < getY() + 1) {
 				setState(State.GrabSide);
-				grap = true;
+				grab = true;
 			} else if (object.getY() > getY()) {
 				if (!isCowering()) {
 					// Align with the grabbed object when more than one object is above
@@ -787,12 +787,12 @@ public class Player extends GameObject {
 				} else {
 					setState(State.GrabUpWhileCowering);
 				}
-				grap = true;
+				grab = true;
 			} else if (object.getY() == getY()) {
 				setState(State.GrabDown);
-				grap = true;
+				grab = true;
 			}	
-			if (grap) {
+			if (grab) {
 				return super.grabObject(object);
 			}
 		}
