@@ -180,7 +180,7 @@ public class GoldLayer extends CCLayer {
 	}
 
 	public void playGoldRisingAnimation() {
-		float w = ((CCSpriteFrame) animGoldRaising.frames().get(0)).originalSizeInPixels().width / CCMacros.CC_CONTENT_SCALE_FACTOR();
+		float w = animGoldRaising.frames().get(0).originalSizeInPixels().width / CCMacros.CC_CONTENT_SCALE_FACTOR();
 		float availableWidth = contentSize().width;
 
 		for(float x = 0; x < availableWidth; x += w) {

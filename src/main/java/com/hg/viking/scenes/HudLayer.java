@@ -24,7 +24,6 @@ import com.hg.android.cocos2d.CCLayer;
 import com.hg.android.cocos2d.CCMacros;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
-import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.CCTypes;
 import com.hg.android.cocos2d.CCTypes.ccColor3B;
@@ -1132,7 +1131,7 @@ public class HudLayer extends CCLayer {
 		for (int i = 0;i<=star-1;i++) {
 			if (noobstars[i] == null) {
 				CCAnimation anim_spawn = SpriteUtil.makeAnimationSequence("noobstar_%02d.png", 6, .075f);
-				CCSprite sprite = CCSprite.spriteWithSpriteFrame((CCSpriteFrame) anim_spawn.frames().get(0));
+				CCSprite sprite = CCSprite.spriteWithSpriteFrame(anim_spawn.frames().get(0));
 				sprite.setPosition(Globals.getScreenW2(), Globals.getScreenH()*.66f);
 				sprite.setAnchorPoint(.5f,.5f);
 				sprite.setScale(2);

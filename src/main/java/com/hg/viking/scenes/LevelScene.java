@@ -229,7 +229,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 			CCSprite bg01 = CCSprite.spriteWithSpriteFrameName_2(tex_bg1);
 			CCSprite bg02 = CCSprite.spriteWithSpriteFrameName_2(tex_bg_sky);
 			// Both layers use the scale that fits bg01 to the screen width, so they stay aligned.
-			float scale = Globals.getScreenW() / (float)bg01.contentSize().width;
+			float scale = Globals.getScreenW() / bg01.contentSize().width;
 			bg02.setScale(scale);
 			// An anchor y of -0.05 lifts the sky by 5% of its height.
 			bg02.setAnchorPoint(0.0f,-0.05f);
@@ -332,7 +332,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 					String s = levelId+1 < 10 ? "0" + (levelId+1) : "" + (levelId+1);
 
 					// Atlas glyphs are 80x92 starting at '0'. At scale 0.25 they draw at 20x23.
-					CCAtlasNode levelName = CCLabelAtlas.labelWithString(CCLabelAtlas.class, s, "fonts/scorefont.png", 80, 92, (char) '0');
+					CCAtlasNode levelName = CCLabelAtlas.labelWithString(CCLabelAtlas.class, s, "fonts/scorefont.png", 80, 92, '0');
 					levelName.setScale(0.25f);
 					levelName.setAnchorPoint(0.5f,0.5f);
 					levelName.setPosition(levelPaper.contentSize().width / 2, levelPaper.contentSize().height / 2);

@@ -22,7 +22,7 @@ public class RunestoneSprite extends GameObjectSprite<Runestone> {
 		case ComboSolving:
 			// Spawns the combo effect half the sprite's height above its position, then drops to
 			// about half opacity (127 of 255) while the combo resolves.
-			Disappear.spawnAt(parent(), CGPointExtension.ccp(position.x, position.y+contentSize().height/2), ((Runestone)getObject()).combo);
+			Disappear.spawnAt(parent(), CGPointExtension.ccp(position.x, position.y+contentSize().height/2), getObject().combo);
 			getSprite().setOpacity(127);
 			break;
 		default:

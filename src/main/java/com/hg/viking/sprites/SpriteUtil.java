@@ -64,7 +64,7 @@ public class SpriteUtil {
 		};
 		// The animation needs at least one frame; its first frame is shown before the animation
 		// starts.
-		anim.initWithSpriteFrame((CCSpriteFrame) animation.frames().get(0));
+		anim.initWithSpriteFrame(animation.frames().get(0));
 		anim.setPosition(atOffsetLeft, atOffsetBottom);
 		if(looped){
 			// Looped animations never remove themselves, so the caller must remove them.
