@@ -120,17 +120,17 @@ public class GoldLayer extends CCLayer {
 		if(combo.gold != 0) {
 			// This walks backwards so that removing index i does not skip the following pile.
 			for(int i = goldpiles.size(); --i >= 0;) {
-				GoldPile giggingPile = goldpiles.get(i);
+				GoldPile pile = goldpiles.get(i);
 				// Piles that are still rising or sinking are skipped, and so are not levelled up
 				// by this combo.
-				if(CCActionManager.sharedManager().numberOfRunningActionsInTarget(giggingPile.sprite) <= 0) {
+				if(CCActionManager.sharedManager().numberOfRunningActionsInTarget(pile.sprite) <= 0) {
 					// Each idle pile gains a level per gold combo and sinks 10% of its height. The
 					// sixth such combo removes it, because level starts at 0.
-					if(++giggingPile.level > 5) {
+					if(++pile.level > 5) {
 						goldpiles.remove(i);
-						giggingPile.remove();
+						pile.remove();
 					} else { // sink pile further
-						giggingPile.sprite.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, 1f, ccp(0, -giggingPile.sprite.contentSize().height * .1f)));
+						pile.sprite.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, 1f, ccp(0, -pile.sprite.contentSize().height * .1f)));
 					}
 				}
 			}
@@ -175,8 +175,7 @@ public class GoldLayer extends CCLayer {
 	 * Spawn gold rising animation at creation spot an return spawned sprite
 	 */
 	public CCSprite spawnGoldRisingAnimationAt(CCNode parent, float x) {
-		CCSprite sprite = SpriteUtil.spawnAnimationAt(animGoldRaising, parent, x, 0);
-		return sprite;
+		return SpriteUtil.spawnAnimationAt(animGoldRaising, parent, x, 0);
 	}
 
 	public void playGoldRisingAnimation() {

@@ -66,8 +66,7 @@ public class VallhallaScene extends CCScene implements UIAccelerometerDelegate, 
 	private int clickLocationID = -100;
 
 	public static CCScene scene() {
-		CCScene ccs = node(VallhallaScene.class);
-		return ccs;
+		return node(VallhallaScene.class);
 	}
 	
 	public void init(){
@@ -431,11 +430,11 @@ public class VallhallaScene extends CCScene implements UIAccelerometerDelegate, 
 	public void ccTouchMoved(UITouch touch) {
 
 		final CGPoint location 			= touch.locationInView();
-		final CGPoint convertToGL		= CCDirector.sharedDirector().convertToGL(location);
+		final CGPoint glLocation		= CCDirector.sharedDirector().convertToGL(location);
 		// A drag beyond POINTER_MOVE_DISTANCE on either axis makes every menu ignore the coming
 		// release, so a swipe does not trigger a button.
-		if((Math.abs(convertToGL.x - clickLocationX) > Config.POINTER_MOVE_DISTANCE || 	
-				Math.abs(convertToGL.y - clickLocationY) > Config.POINTER_MOVE_DISTANCE)) {
+		if((Math.abs(glLocation.x - clickLocationX) > Config.POINTER_MOVE_DISTANCE || 	
+				Math.abs(glLocation.y - clickLocationY) > Config.POINTER_MOVE_DISTANCE)) {
 			for(final CCNode node : layerEpisode.children()) {
 				if(node != null && node instanceof CCMenu){
 					((CCMenu)node).ignoreUpEvent = true;
@@ -446,7 +445,7 @@ public class VallhallaScene extends CCScene implements UIAccelerometerDelegate, 
 		previous = CCDirector.sharedDirector().convertToGL(previous);
 		// diff is the finger movement since the dispatcher's previous touch position, in GL
 		// coordinates.
-		final CGPoint diff = CGPointExtension.ccpSub(convertToGL, previous);
+		final CGPoint diff = CGPointExtension.ccpSub(glLocation, previous);
 
 		if( layerCampainLevel != null ) {
 			// Only the horizontal part scrolls the level layer, amplified by 1.3. A 10 px drag
