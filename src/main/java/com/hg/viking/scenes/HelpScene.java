@@ -85,14 +85,14 @@ public class HelpScene extends CCScene implements CCTargetedTouchDelegate {
 		// Create background
 		layerBackground = new CCLayer(); 
 		layerBackground.init();
-			float xx = 0;
-			while( xx < Globals.getScreenW() ) {
+			float x = 0;
+			while( x < Globals.getScreenW() ) {
 				CCSprite bgSky 	= CCSprite.spriteWithSpriteFrameName_2("sel_bg_sky.png");
 				bgSky.setAnchorPoint(0, 0);
-				bgSky.setPosition(xx, 0);
+				bgSky.setPosition(x, 0);
 				layerBackground.addChild(bgSky, 1);
 				// Sky tiles overlap by 2 units, and tiling stops once the screen width is covered.
-				xx += bgSky.contentSize().width - 2;
+				x += bgSky.contentSize().width - 2;
 			}
 		addChild(layerBackground, 1);
 		

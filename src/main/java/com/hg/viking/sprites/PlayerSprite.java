@@ -170,7 +170,7 @@ public class PlayerSprite extends GameObjectSprite<Player> {
 				// only with a non-negative ground height.
 				if ((player.getY() == 0) && (nextState == State.Idle || nextState == State.Walking)) {
 					if (player.getPlayfield().getRules().getGroundHeight() >= 0) {
-						DustCloud.spawnAt(parent(), ccp(position.x, position.y + 5), "impact_g");
+						DustCloud.spawnAt(parent(), ccp(position.x, position.y + 5), DustCloud.FX_GOLD);
 					}
 				}
 				break;

@@ -34,10 +34,10 @@ public class SpriteUtil {
 	 * Indices may repeat or come in any order, which lets callers loop frames inside one
 	 * animation.
 	 */
-	public static CCAnimation makeAnimationSequence(String basePattern, int[] from, float delay){
+	public static CCAnimation makeAnimationSequence(String basePattern, int[] indices, float delay){
 		CCAnimation animation = CCAnimation.animationWithName(CCAnimation.class, basePattern, delay);
 		CCSpriteFrameCache cache = CCSpriteFrameCache.sharedSpriteFrameCache(); 
-		for(int index : from) {
+		for(int index : indices) {
 			CCSpriteFrame sf = cache.spriteFrameByName(String.format(basePattern,index));
 			animation.addFrame(sf);
 		}
