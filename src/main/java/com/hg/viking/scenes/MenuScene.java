@@ -1,5 +1,14 @@
 package com.hg.viking.scenes;
 
+import static android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO;
+import static android.content.res.Configuration.HARDKEYBOARDHIDDEN_YES;
+import static android.content.res.Configuration.KEYBOARD_NOKEYS;
+import static android.content.res.Configuration.KEYBOARD_UNDEFINED;
+import static android.content.res.Configuration.NAVIGATIONHIDDEN_NO;
+import static android.content.res.Configuration.NAVIGATIONHIDDEN_YES;
+import static android.content.res.Configuration.NAVIGATION_NONAV;
+import static android.content.res.Configuration.NAVIGATION_UNDEFINED;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -119,15 +128,15 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 		layerCloud.init();
 		
 		/* Setup sky background tiles */ 
-		CCSprite gameTerrain;
-		// The step is read after the body has assigned gameTerrain, so the first tile sits at x =
+		CCSprite bgSky;
+		// The step is read after the body has assigned bgSky, so the first tile sits at x =
 		// 0. Each next tile starts 2 pixels before the previous one ends, e.g. a 256-wide tile
 		// gives 0, 254, 508 and so on, until x reaches the screen width.
-		for (float x = 0; x < Globals.getScreenW(); x += gameTerrain.contentSize().width - 2) {
-			gameTerrain = CCSprite.spriteWithSpriteFrameName("sel_bg_sky.png");
-			gameTerrain.setAnchorPoint(0.0f, 0.0f);
-			gameTerrain.setPosition(x, 0);
-			addChild(gameTerrain, 1);
+		for (float x = 0; x < Globals.getScreenW(); x += bgSky.contentSize().width - 2) {
+			bgSky = CCSprite.spriteWithSpriteFrameName("sel_bg_sky.png");
+			bgSky.setAnchorPoint(0.0f, 0.0f);
+			bgSky.setPosition(x, 0);
+			addChild(bgSky, 1);
 		}
 		
 		CCAction.CCFiniteTimeAction action = CCActionEase.CCEaseSineInOut.actionWithAction(CCActionEase.CCEaseSineInOut.class,
@@ -235,16 +244,16 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 			lastKeyBoardFlag = Main.instance.getResources().getConfiguration().hardKeyboardHidden;
 			lastNavigationFlag = Main.instance.getResources().getConfiguration().navigationHidden;
 			
-			int keyBoaredType = Main.instance.getResources().getConfiguration().keyboard;
+			int keyboardType = Main.instance.getResources().getConfiguration().keyboard;
 			int navigationType = Main.instance.getResources().getConfiguration().navigation;
 			
 			// Show the cursor if a real navigation device or keyboard exists and is not hidden
-			if( navigationType!=1 && navigationType!=0
-					&& lastNavigationFlag==1) {
+			if( navigationType!=NAVIGATION_NONAV && navigationType!=NAVIGATION_UNDEFINED
+					&& lastNavigationFlag==NAVIGATIONHIDDEN_NO) {
 				cursor.setVisible(true);
 			}
-			else if( keyBoaredType!=1 && keyBoaredType!=0
-					&& lastKeyBoardFlag==1 ) {
+			else if( keyboardType!=KEYBOARD_NOKEYS && keyboardType!=KEYBOARD_UNDEFINED
+					&& lastKeyBoardFlag==HARDKEYBOARDHIDDEN_NO ) {
 				cursor.setVisible(true);
 			}
 			else {
@@ -272,14 +281,14 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 			// (hidden) hides it. Any other change leaves the stored flags as they were, so it is
 			// looked at again every frame.
 			if( !(keyboard==lastKeyBoardFlag && navigation==lastNavigationFlag) ) {
-				if((keyboard!=lastKeyBoardFlag && keyboard==1)
-					|| (navigation!=lastNavigationFlag && navigation==1)) {
+				if((keyboard!=lastKeyBoardFlag && keyboard==HARDKEYBOARDHIDDEN_NO)
+					|| (navigation!=lastNavigationFlag && navigation==NAVIGATIONHIDDEN_NO)) {
 					Globals.showTouchPad = true;
 					cursor.setVisible(true);
 					lastKeyBoardFlag = keyboard;
 					lastNavigationFlag = navigation;
-				} else  if((keyboard!=lastKeyBoardFlag && keyboard==2)
-					|| (navigation!=lastNavigationFlag && navigation==2)) {
+				} else  if((keyboard!=lastKeyBoardFlag && keyboard==HARDKEYBOARDHIDDEN_YES)
+					|| (navigation!=lastNavigationFlag && navigation==NAVIGATIONHIDDEN_YES)) {
 					Globals.showTouchPad = false;
 					cursor.setVisible(false);
 					lastKeyBoardFlag = keyboard;
@@ -491,8 +500,7 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 		// Only key-down events are handled. Every key is reported as consumed.
 		if( event.getAction()==KeyEvent.ACTION_DOWN ) {
 			switch(event.getKeyCode()) {
-			// 20 is the D-pad down key code.
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 			case KeyEvent.KEYCODE_S:
 				if( cursor!=null ) {
 					// Stays on the same entry when already at the bottom; then move to the button menu
@@ -505,9 +513,8 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 					}
 				}
 				break;
-			// 19 is D-pad up. Moving up from the button row goes back to the last entry of the
-			// main menu.
-			case 19:
+			// Moving up from the button row goes back to the last entry of the main menu.
+			case KeyEvent.KEYCODE_DPAD_UP:
 			case KeyEvent.KEYCODE_W:
 				if( cursor!=null ) {
 					if( buttonMenu==cursor.getMenu() ) {
@@ -518,15 +525,14 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 					}
 				}
 				break;
-			// 21 is D-pad left. Left and right only move within the horizontal button row.
-			case 21:
+			// Left and right only move within the horizontal button row.
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 			case KeyEvent.KEYCODE_A:
 				if( cursor!=null && buttonMenu==cursor.getMenu() ) {
 					cursor.prevMenuElement();
 				}
 				break;
-			// 22 is D-pad right.
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 			case KeyEvent.KEYCODE_D:
 				if( cursor!=null && buttonMenu==cursor.getMenu() ) {
 					cursor.nextMenuElement();
@@ -534,7 +540,7 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 				break;
 			case KeyEvent.KEYCODE_BACK:
 			case KeyEvent.KEYCODE_DEL:
-			case 101:
+			case KeyEvent.KEYCODE_BUTTON_Z:
 				((Activity)CCDirector.sharedDirector().openGLView().app).finish();
 				break;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
