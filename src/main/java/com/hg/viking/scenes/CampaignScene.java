@@ -201,8 +201,8 @@ public class CampaignScene extends CCScene implements UIAccelerometerDelegate, C
 		// Campaign 1 backs the first card, campaign 2 the second, and campaign 0 the Valhalla
 		// card. These indices must match the ones used in startEpisode01, startEpisode02 and the
 		// level scenes.
-		Campaign c0 = Campaigns.getCampaign(1);
-		Campaign c1 = Campaigns.getCampaign(2);
+		Campaign cNorth = Campaigns.getCampaign(1);
+		Campaign cEgypt = Campaigns.getCampaign(2);
 		
 		CCLabel labelNorth = CCLabel.labelWithString(
 				ResHandler.getString(R.string.T_MENU_CAMPAIGN_01),
@@ -213,18 +213,18 @@ public class CampaignScene extends CCScene implements UIAccelerometerDelegate, C
 		labelNorth.setPosition(bgEpisode01.contentSize().width/2, bgEpisode01.contentSize().height*.9f);
 		// A campaign with a total score of 0 gets the "new" marker. It is added before the title
 		// label at the same z, so the label draws above the hammer.
-		if ( c0.getAllLevelScores() == 0 ) {
+		if ( cNorth.getAllLevelScores() == 0 ) {
 			addNewShineTo(itemEpisode01);
 		}
 		itemEpisode01.addChild(labelNorth, 1);
 		
 		// Each level is worth 3 stars, so 17 stars in 10 levels shows as "17/30".
-		CCLabel stars = CCLabel.labelWithString_3(c0.getAllLevelStars() + "/" + c0.getLevelCount()*3, Main.getTypeface("Slackey"), 16);
+		CCLabel stars = CCLabel.labelWithString_3(cNorth.getAllLevelStars() + "/" + cNorth.getLevelCount()*3, Main.getTypeface("Slackey"), 16);
 		stars.setColor(new ccColor3B(184,82,14));
 		stars.setAnchorPoint(1, 0);
 		stars.setPosition(itemEpisode01.contentSize().width*.6f, itemEpisode01.contentSize().height*.21f);
 		itemEpisode01.addChild(stars);
-		CCLabel highscore = CCLabel.labelWithString_3(c0.getAllLevelScores() + "", Main.getTypeface("Slackey"), 16);
+		CCLabel highscore = CCLabel.labelWithString_3(cNorth.getAllLevelScores() + "", Main.getTypeface("Slackey"), 16);
 		highscore.setColor(new ccColor3B(184,82,14));
 		highscore.setAnchorPoint(.5f, 0);
 		highscore.setPosition(itemEpisode01.contentSize().width*.5f, itemEpisode01.contentSize().height*.09f);
@@ -238,18 +238,18 @@ public class CampaignScene extends CCScene implements UIAccelerometerDelegate, C
 		labelEgypt.setAnchorPoint(0.5f, 1);
 		labelEgypt.setPosition(bgEpisode02.contentSize().width/2, bgEpisode02.contentSize().height*.9f);
 		
-		stars = CCLabel.labelWithString_3(c1.getAllLevelStars() + "/" + c1.getLevelCount()*3, Main.getTypeface("Slackey"), 16);
+		stars = CCLabel.labelWithString_3(cEgypt.getAllLevelStars() + "/" + cEgypt.getLevelCount()*3, Main.getTypeface("Slackey"), 16);
 		stars.setColor(new ccColor3B(184,82,14));
 		stars.setAnchorPoint(1, 0);
 		stars.setPosition(itemEpisode02.contentSize().width*.6f, itemEpisode02.contentSize().height*.21f);
 		itemEpisode02.addChild(stars);
-		highscore = CCLabel.labelWithString_3(c1.getAllLevelScores() + "", Main.getTypeface("Slackey"), 16);
+		highscore = CCLabel.labelWithString_3(cEgypt.getAllLevelScores() + "", Main.getTypeface("Slackey"), 16);
 		highscore.setColor(new ccColor3B(184,82,14));
 		highscore.setAnchorPoint(.5f, 0);
 		highscore.setPosition(itemEpisode02.contentSize().width*.5f, itemEpisode02.contentSize().height*.09f);
 		itemEpisode02.addChild(highscore);
 		
-		if ( c1.getAllLevelScores() == 0 ) {
+		if ( cEgypt.getAllLevelScores() == 0 ) {
 			addNewShineTo(itemEpisode02);
 		}
 		itemEpisode02.addChild(labelEgypt, 1);
@@ -348,26 +348,26 @@ public class CampaignScene extends CCScene implements UIAccelerometerDelegate, C
 	public void update(float dt) {
 	
 		if (Config.KEY_CONTROL) {
-			int hasKeyBoard   = Main.instance.getResources().getConfiguration().hardKeyboardHidden;
-			int hasNavigation = Main.instance.getResources().getConfiguration().navigationHidden;
+			int keyboardFlag   = Main.instance.getResources().getConfiguration().hardKeyboardHidden;
+			int navigationFlag = Main.instance.getResources().getConfiguration().navigationHidden;
 	
 			// The state only changes on a transition to exposed (NO) or hidden (YES). Any other
 			// new value leaves the last flags as they were, so it is checked again on the next
 			// frame. The cursor exists here because it is created under the same KEY_CONTROL flag.
-			if (hasKeyBoard != lastKeyBoardFlag || hasNavigation != lastNavigationFlag) {
-				if ( (hasKeyBoard != lastKeyBoardFlag && hasKeyBoard==Configuration.HARDKEYBOARDHIDDEN_NO) 
-							|| (hasNavigation != lastNavigationFlag && hasNavigation==Configuration.NAVIGATIONHIDDEN_NO)) {
+			if (keyboardFlag != lastKeyBoardFlag || navigationFlag != lastNavigationFlag) {
+				if ( (keyboardFlag != lastKeyBoardFlag && keyboardFlag==Configuration.HARDKEYBOARDHIDDEN_NO) 
+							|| (navigationFlag != lastNavigationFlag && navigationFlag==Configuration.NAVIGATIONHIDDEN_NO)) {
 					Globals.showTouchPad = true;
 					cursor.setVisible(true);
-					lastKeyBoardFlag   = hasKeyBoard;
-					lastNavigationFlag = hasNavigation;
+					lastKeyBoardFlag   = keyboardFlag;
+					lastNavigationFlag = navigationFlag;
 				}
-				else if ( (hasKeyBoard != lastKeyBoardFlag && hasKeyBoard==Configuration.HARDKEYBOARDHIDDEN_YES) 
-							|| (hasNavigation != lastNavigationFlag && hasNavigation==Configuration.NAVIGATIONHIDDEN_YES) ) {
+				else if ( (keyboardFlag != lastKeyBoardFlag && keyboardFlag==Configuration.HARDKEYBOARDHIDDEN_YES) 
+							|| (navigationFlag != lastNavigationFlag && navigationFlag==Configuration.NAVIGATIONHIDDEN_YES) ) {
 					Globals.showTouchPad = false;
 					cursor.setVisible(false);
-					lastKeyBoardFlag   = hasKeyBoard;
-					lastNavigationFlag = hasNavigation;
+					lastKeyBoardFlag   = keyboardFlag;
+					lastNavigationFlag = navigationFlag;
 				}
 			}
 		}
