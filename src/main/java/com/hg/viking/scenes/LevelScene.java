@@ -437,7 +437,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 				lastNavigationFlag = naviFlag;
 				Globals.showTouchPad = true;
 				cursor.setVisible(true);
-				curSiteSelected = curMenuID/2 + 1;
+				curSiteSelected = curMenuID/LINES_PER_PAGE + 1;
 				} else if (keybFlag != lastKeyBoardFlag && keybFlag == Configuration.HARDKEYBOARDHIDDEN_YES || naviFlag != lastNavigationFlag && naviFlag == Configuration.NAVIGATIONHIDDEN_YES) {
 					lastKeyBoardFlag = keybFlag;
 					lastNavigationFlag = naviFlag;
@@ -564,7 +564,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 					// scene.
 					addChild(cursor, 1000);
 				}
-				curSiteSelected = curMenuID/2 + 1;
+				curSiteSelected = curMenuID/LINES_PER_PAGE + 1;
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
@@ -580,7 +580,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 					this.cursor.setMenu(menus[getPrevMenuID()]); 
 					this.cursor.selectMenuElement(lastId);
 				}
-				curSiteSelected = curMenuID/2 + 1;
+				curSiteSelected = curMenuID/LINES_PER_PAGE + 1;
 			}
 			break;
 		case KeyEvent.KEYCODE_ENTER:
@@ -599,7 +599,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 					this.selectNextMenu();
 					break;
 				}
-				curSiteSelected = curMenuID/2 + 1;
+				curSiteSelected = curMenuID/LINES_PER_PAGE + 1;
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -609,7 +609,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 						this.selectPrevMenu();
 						break;
 					}
-				curSiteSelected = curMenuID/2 + 1;
+				curSiteSelected = curMenuID/LINES_PER_PAGE + 1;
 			}
 			break;
 		case KeyEvent.KEYCODE_BUTTON_R1:
@@ -643,18 +643,18 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
     public void selectNextMenu() {
     	 // Stepping by 2 keeps the same row on the neighbouring page. If that page lacks the row,
     	 // nothing moves.
-    	 if (this.isMenuValid(curMenuID+2)) {
-			curMenuID+=2;
+    	 if (this.isMenuValid(curMenuID+LINES_PER_PAGE)) {
+			curMenuID+=LINES_PER_PAGE;
 			this.cursor.setMenu(menus[curMenuID]);
-			curSiteSelected = curMenuID/2 + 1;
+			curSiteSelected = curMenuID/LINES_PER_PAGE + 1;
 			selectSite(curSiteSelected, allSites);
 		}
     }
     
     public void selectPrevMenu() {
-    	if (this.isMenuValid(curMenuID-2)) {
-			curMenuID-= 2;
-			curSiteSelected = curMenuID/2 + 1;
+    	if (this.isMenuValid(curMenuID-LINES_PER_PAGE)) {
+			curMenuID-= LINES_PER_PAGE;
+			curSiteSelected = curMenuID/LINES_PER_PAGE + 1;
 			selectSite(curSiteSelected, allSites);
 			this.cursor.setMenu(menus[curMenuID]);
 			// Entry 4 is the last column. Earlier pages are always full, so it exists.
