@@ -918,9 +918,9 @@ public class GameScene
 			int navigation = Main.instance.getResources().getConfiguration().navigation;
 			// The cursor shows only when a hardware keyboard or navigation device exists and is
 			// exposed. This is the same test used when the scene is initialised.
-			boolean ikeyBoardOpen = ((navigation != Configuration.NAVIGATION_NONAV && navigation != Configuration.NAVIGATION_UNDEFINED) && (lastNavigationFlag == Configuration.NAVIGATIONHIDDEN_NO))
+			boolean keyboardOpen = ((navigation != Configuration.NAVIGATION_NONAV && navigation != Configuration.NAVIGATION_UNDEFINED) && (lastNavigationFlag == Configuration.NAVIGATIONHIDDEN_NO))
 			        || ((keyboard != Configuration.KEYBOARD_NOKEYS && keyboard != Configuration.KEYBOARD_UNDEFINED) && (lastKeyBoardFlag == Configuration.KEYBOARDHIDDEN_NO));
-			hudLayer.cursor.setVisible(ikeyBoardOpen);
+			hudLayer.cursor.setVisible(keyboardOpen);
 		}
 
 		hudLayer.clPause.addChild(hudLayer.pauseMenu, 1000);
@@ -1386,11 +1386,11 @@ public class GameScene
 			if (lc != 0 && lg != 0) {
 				// The 0.1 in the denominator shrinks the cosine toward zero. Together with the
 				// range check, it keeps the value inside the domain of acos.
-				double _quotient = (dot(lastAccel, acceleration) /
+				double quotient = (dot(lastAccel, acceleration) /
 				                    (lc * lg + 0.1));
 
-				if (Math.abs(_quotient) < 1.0) {
-					theta = Math.acos(_quotient);
+				if (Math.abs(quotient) < 1.0) {
+					theta = Math.acos(quotient);
 					// The axis is only recomputed when an angle is found. A stale axis is harmless
 					// because theta stays 0 in that case.
 					cross(lastAccel, acceleration);

@@ -1,5 +1,11 @@
 package com.hg.viking.scenes;
 
+import static android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO;
+import static android.content.res.Configuration.KEYBOARD_NOKEYS;
+import static android.content.res.Configuration.KEYBOARD_UNDEFINED;
+import static android.content.res.Configuration.NAVIGATIONHIDDEN_NO;
+import static android.content.res.Configuration.NAVIGATION_NONAV;
+import static android.content.res.Configuration.NAVIGATION_UNDEFINED;
 import static com.hg.android.cocos2d.support.CGPointExtension.ccp;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
@@ -474,12 +480,12 @@ public class HudLayer extends CCLayer {
 			gameScene.lastKeyBoardFlag = Main.instance.getResources().getConfiguration().hardKeyboardHidden;
 			gameScene.lastNavigationFlag = Main.instance.getResources().getConfiguration().navigationHidden;
 			
-			int keyBoardFlag = Main.instance.getResources().getConfiguration().keyboard;
+			int keyboard = Main.instance.getResources().getConfiguration().keyboard;
 			int navigation = Main.instance.getResources().getConfiguration().navigation;
 			
 			// hide the cursor when neither navigation nor hardware keyboard is usable
-			 cursor.setVisible (!( (navigation == 1 || navigation == 0 || gameScene.lastNavigationFlag!=1)  
-						&& (keyBoardFlag == 1 || keyBoardFlag == 0|| gameScene.lastKeyBoardFlag!=1)));
+			 cursor.setVisible (!( (navigation == NAVIGATION_NONAV || navigation == NAVIGATION_UNDEFINED || gameScene.lastNavigationFlag!=NAVIGATIONHIDDEN_NO)  
+						&& (keyboard == KEYBOARD_NOKEYS || keyboard == KEYBOARD_UNDEFINED|| gameScene.lastKeyBoardFlag!=HARDKEYBOARDHIDDEN_NO)));
 		}
 	}
 	
@@ -812,7 +818,7 @@ public class HudLayer extends CCLayer {
 			star_1.setPosition(star_01.contentSize().width/2, star_01.contentSize().height/2);
 			star_01.addChild(star_1, 2);
 			
-			SpriteUtil.spawnAnimationAt(SpriteUtil.makeAnimationSequence("end_star_fx_%02d.png", 8, STAR_FRAMETIME),
+			SpriteUtil.spawnAnimationAt(SpriteUtil.makeAnimationSequence("end_star_fx_%02d.png", STAR_COUNT, STAR_FRAMETIME),
 					star_01, 3, star_01.contentSize().width / 2f, star_01.contentSize().height / 2f, false);
 			
 			playStarSound1();		
@@ -1014,7 +1020,7 @@ public class HudLayer extends CCLayer {
 		star_2.setPosition(star_02.contentSize().width/2, star_02.contentSize().height/2);
 		star_02.addChild(star_2, 2);
 		
-		SpriteUtil.spawnAnimationAt(SpriteUtil.makeAnimationSequence("end_star_fx_%02d.png", 8, STAR_FRAMETIME),
+		SpriteUtil.spawnAnimationAt(SpriteUtil.makeAnimationSequence("end_star_fx_%02d.png", STAR_COUNT, STAR_FRAMETIME),
 				star_02, 3, star_02.contentSize().width / 2f, star_02.contentSize().height / 2f, false);
 	}
 	
@@ -1024,7 +1030,7 @@ public class HudLayer extends CCLayer {
 		star_3.setPosition(star_03.contentSize().width/2, star_03.contentSize().height/2);
 		star_03.addChild(star_3, 2);
 		
-		SpriteUtil.spawnAnimationAt(SpriteUtil.makeAnimationSequence("end_star_fx_%02d.png", 8, STAR_FRAMETIME),
+		SpriteUtil.spawnAnimationAt(SpriteUtil.makeAnimationSequence("end_star_fx_%02d.png", STAR_COUNT, STAR_FRAMETIME),
 				star_03, 3, star_03.contentSize().width / 2f, star_03.contentSize().height / 2f, false);
 	}
 	
@@ -1055,9 +1061,9 @@ public class HudLayer extends CCLayer {
 		if (Globals.isIngamePause) return true;
 		
 		CGPoint uiPoint = touch.locationInView();
-		CGPoint gpCoord = CCDirector.sharedDirector().convertToGL(uiPoint);
-		float x = gpCoord.x;
-		float y = gpCoord.y;
+		CGPoint glCoord = CCDirector.sharedDirector().convertToGL(uiPoint);
+		float x = glCoord.x;
+		float y = glCoord.y;
         return control.ccTouchBegan(touch, x, y);
 	}
 	
