@@ -360,9 +360,9 @@ public class GameScene
 			boolean comboResolvePlayed = false;
 			// If any cube sprite played its own solve sound, the generic resolve sound, haptic
 			// effect and voice line are all skipped.
-			for (GameObject obj : combo.cubes) {
+			for (GameObject cube : combo.cubes) {
 				com.hg.viking.AudioBundle.Sound snd =
-				        obj.getSprite().playSoundForState(GameObject.State.ComboSolving);
+				        cube.getSprite().playSoundForState(GameObject.State.ComboSolving);
 				if (snd != null) comboResolvePlayed = true;
 			}
 

@@ -9,8 +9,8 @@ import com.hg.viking.game.GameObject;
 import com.hg.viking.game.cubes.Cube;
 
 public class CubeSprite extends GameObjectSprite<Cube> {
-	public CubeSprite( Cube obj ) {
-		super( obj );
+	public CubeSprite( Cube cube ) {
+		super( cube );
 	}
 
 	@Override

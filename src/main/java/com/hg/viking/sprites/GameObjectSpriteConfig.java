@@ -25,13 +25,13 @@ public class GameObjectSpriteConfig {
 	
 	public static synchronized GameObjectSpriteConfig sharedInstance(int resId, GameObject object) {
 		String key = Integer.toString(resId) + '/' + object.getThemeType();
-		GameObjectSpriteConfig i = sharedInstances.get(key);
-		if (i == null) {
-			i = new GameObjectSpriteConfig();
-			i.init(resId, object);
-			sharedInstances.put(key, i);
+		GameObjectSpriteConfig config = sharedInstances.get(key);
+		if (config == null) {
+			config = new GameObjectSpriteConfig();
+			config.init(resId, object);
+			sharedInstances.put(key, config);
 		}
-		return i;
+		return config;
 	}
 	
 	ArrayList<NSDictionary> actionDictArray;

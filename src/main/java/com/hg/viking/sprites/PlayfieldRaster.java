@@ -50,9 +50,9 @@ public class PlayfieldRaster extends CCLayer {
 		for (int y=playfield.getHeight()-1; y >= 0; y--) {
 			for (int x=playfield.getWidth()-1; x >= 0; x--) {
 				CCLayerColor cell = raster[y][x];
-				GameObject obj = playfield.getObjectAt(x, y);
-				if (obj != null) {
-					cell.setColor(obj instanceof Player ? new ccColor3B(0, 0, 255) : new ccColor3B(0, 255, 0));
+				GameObject object = playfield.getObjectAt(x, y);
+				if (object != null) {
+					cell.setColor(object instanceof Player ? new ccColor3B(0, 0, 255) : new ccColor3B(0, 255, 0));
 					cell.setVisible(true);
 				} else {
 					cell.setVisible(false);
