@@ -116,8 +116,8 @@ public class EndlessModeAchievementWatcher extends VikingAchievementWatcher {
 	}
 
 	public void onGameFinished(Playfield.State state, Statistics statistics) {
-		// 0x3d090 is 250000, and a score of exactly that amount qualifies.
-		if (statistics.score >= 0x3d090) {
+		// A score of exactly 250000 qualifies.
+		if (statistics.score >= 250000) {
 			HighscoreHandler.unlockAchievement(ACH_STRONGER_THAN_THE_GODS);
 		}
 		super.onGameFinished(state, statistics);
