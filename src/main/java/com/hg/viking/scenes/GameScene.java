@@ -293,7 +293,7 @@ public class GameScene
 
 			// hide the touch pad if an exposed hardware keyboard or navigation is available
 			if ((((navigation != Configuration.NAVIGATION_NONAV && navigation != Configuration.NAVIGATION_UNDEFINED) && (lastNavigationFlag == Configuration.NAVIGATIONHIDDEN_NO))
-			        || ((keyboard != Configuration.KEYBOARD_NOKEYS && keyboard != Configuration.KEYBOARD_UNDEFINED) && (lastKeyBoardFlag == Configuration.KEYBOARDHIDDEN_NO)))) {
+			        || ((keyboard != Configuration.KEYBOARD_NOKEYS && keyboard != Configuration.KEYBOARD_UNDEFINED) && (lastKeyBoardFlag == Configuration.HARDKEYBOARDHIDDEN_NO)))) {
 
 				Globals.showTouchPad = false;
 				hudLayer.control.fadeButtons(0.2f, 0);
@@ -694,7 +694,7 @@ public class GameScene
 				    || navigationFlag != lastNavigationFlag) {
 					// keyboard opened: hide the touch pad; closed: show it
 					if ((keyboardFlag != lastKeyBoardFlag
-					     && keyboardFlag == Configuration.KEYBOARDHIDDEN_NO)
+					     && keyboardFlag == Configuration.HARDKEYBOARDHIDDEN_NO)
 					    || (navigationFlag != lastNavigationFlag && navigationFlag == Configuration.NAVIGATIONHIDDEN_NO)) {
 						// keyboard slides open
 						Globals.showTouchPad = false;
@@ -708,7 +708,7 @@ public class GameScene
 						}
 
 					} else if ((keyboardFlag != lastKeyBoardFlag
-					            && keyboardFlag == Configuration.KEYBOARDHIDDEN_YES)
+					            && keyboardFlag == Configuration.HARDKEYBOARDHIDDEN_YES)
 					           || (navigationFlag != lastNavigationFlag && navigationFlag == Configuration.NAVIGATIONHIDDEN_YES)) {
 
 						// keyboard slides closed
@@ -919,7 +919,7 @@ public class GameScene
 			// The cursor shows only when a hardware keyboard or navigation device exists and is
 			// exposed. This is the same test used when the scene is initialised.
 			boolean keyboardOpen = ((navigation != Configuration.NAVIGATION_NONAV && navigation != Configuration.NAVIGATION_UNDEFINED) && (lastNavigationFlag == Configuration.NAVIGATIONHIDDEN_NO))
-			        || ((keyboard != Configuration.KEYBOARD_NOKEYS && keyboard != Configuration.KEYBOARD_UNDEFINED) && (lastKeyBoardFlag == Configuration.KEYBOARDHIDDEN_NO));
+			        || ((keyboard != Configuration.KEYBOARD_NOKEYS && keyboard != Configuration.KEYBOARD_UNDEFINED) && (lastKeyBoardFlag == Configuration.HARDKEYBOARDHIDDEN_NO));
 			hudLayer.cursor.setVisible(keyboardOpen);
 		}
 

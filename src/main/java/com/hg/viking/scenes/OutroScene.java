@@ -123,10 +123,10 @@ public class OutroScene extends CCScene implements CCTouchDelegateProtocol.CCTar
 
 			cursor.setVisible(((navigation != Configuration.NAVIGATION_NONAV) && 
 					(navigation != Configuration.NAVIGATION_UNDEFINED) 
-					&& (lastNavigationFlag == Configuration.NAVIGATION_NONAV)) ||
+					&& (lastNavigationFlag == Configuration.NAVIGATIONHIDDEN_NO)) ||
 					((keyboard != Configuration.KEYBOARD_NOKEYS) && 
 					(keyboard != Configuration.KEYBOARD_UNDEFINED) 
-					&& (lastKeyBoardFlag == Configuration.NAVIGATIONHIDDEN_NO)));
+					&& (lastKeyBoardFlag == Configuration.HARDKEYBOARDHIDDEN_NO)));
 
 		}
     	
