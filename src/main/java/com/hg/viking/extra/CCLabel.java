@@ -27,12 +27,6 @@ public class CCLabel extends CCLabelTTF
 {
 	boolean isOutline;
 
-	public static CCLabelTTF labelWithString(String string, Typeface fontName, int fontSize) {
-
-		return labelWithString_3(string, fontName, fontSize);
-
-	}
-
 	public static CCLabelTTF labelWithString(String string, CGGeometry.CGSize dimensions,
 			Paint.Align alignment, Typeface fontName, int fontSize) {
 
@@ -152,7 +146,7 @@ public class CCLabel extends CCLabelTTF
 		}
 	}
 
-	public static CCLabel labelWithString_3(String string,
+	public static CCLabel labelWithString(String string,
 			Typeface fontName, int fontSize)
 	{
 		CCLabel label = new CCLabel();

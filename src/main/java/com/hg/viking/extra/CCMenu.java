@@ -13,11 +13,7 @@ public class CCMenu extends com.hg.android.cocos2d.CCMenu
 	 */
 	public int touchPriority = -2147483647;
 
-	public static com.hg.android.cocos2d.CCMenu menuWithItems(CCMenuItem... items)
-	{
-		return menuWithItems_2(items);
-	}
-    public static CCMenu menuWithItems_2(CCMenuItem... item) {
+    public static CCMenu menuWithItems(CCMenuItem... item) {
         CCMenu m = new CCMenu();
         m.initWithItems(item);
         return m;

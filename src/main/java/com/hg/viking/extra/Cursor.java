@@ -24,21 +24,13 @@ public class Cursor extends CCSprite{
 	 * These hide the CCSprite factories, so calls made through Cursor build a Cursor rather than a
 	 * plain sprite.
 	 */
-	public static CCSprite spriteWithSpriteFrameName(String spriteFrameName) {
-		return spriteWithSpriteFrameName_2(spriteFrameName);
-	}
-
-	public static CCSprite spriteWithFile(String filename) {
-		return spriteWithFile_2(filename);
-	}
-
-	public static Cursor spriteWithSpriteFrameName_2(String spriteFrameName) {
+	public static Cursor spriteWithSpriteFrameName(String spriteFrameName) {
 		Cursor cursor = new Cursor();
 		cursor.initWithSpriteFrameName(spriteFrameName);
 		return cursor;
 	}
 
-	public static Cursor spriteWithFile_2(String filename) {
+	public static Cursor spriteWithFile(String filename) {
 		Cursor cursor = new Cursor();
 		cursor.initWithFile(filename);
 		return cursor;

@@ -284,14 +284,14 @@ public class BluestacksScene extends CCScene implements CCTouchDelegateProtocol.
 	
 		// Text label (size and string initialization from constants)
 		String text = ResHandler.getString(R.string.T_PLEASE_WAIT);
-		CCLabel mTextLabel = CCLabel.labelWithString_3(text, Main.getTypeface("Slackey"), TEXT_SIZE);
+		CCLabel mTextLabel = CCLabel.labelWithString(text, Main.getTypeface("Slackey"), TEXT_SIZE);
 		mTextLabel.setColor(TEXT_COLOR);
 		mTextLabel.setAnchorPoint(0.f, 0.5f);
 		mTextLabel.setPosition(0.f, 0.5f * mTextLabel.contentSize().height);
 		mLabelNode.addChild(mTextLabel);
 	
 		// Number label (size and string initialization from constants)
-		mNumberLabel = CCLabel.labelWithString_3(Integer.toString(mDisplayedNumber), Main.getTypeface("Slackey"), TEXT_SIZE);
+		mNumberLabel = CCLabel.labelWithString(Integer.toString(mDisplayedNumber), Main.getTypeface("Slackey"), TEXT_SIZE);
 		mNumberLabel.setColor(TEXT_COLOR);
 		mNumberLabel.setAnchorPoint(0.f, 0.5f);
 		mNumberLabel.setPosition(mTextLabel.position.x + mTextLabel.contentSize().width + NUMBER_TO_TEXT_DISTANCE,

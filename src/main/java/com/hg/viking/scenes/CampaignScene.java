@@ -219,12 +219,12 @@ public class CampaignScene extends CCScene implements UIAccelerometerDelegate, C
 		itemEpisode01.addChild(labelNorth, 1);
 		
 		// Each level is worth 3 stars, so 17 stars in 10 levels shows as "17/30".
-		CCLabel stars = CCLabel.labelWithString_3(cNorth.getAllLevelStars() + "/" + cNorth.getLevelCount()*3, Main.getTypeface("Slackey"), 16);
+		CCLabel stars = CCLabel.labelWithString(cNorth.getAllLevelStars() + "/" + cNorth.getLevelCount()*3, Main.getTypeface("Slackey"), 16);
 		stars.setColor(new ccColor3B(184,82,14));
 		stars.setAnchorPoint(1, 0);
 		stars.setPosition(itemEpisode01.contentSize().width*.6f, itemEpisode01.contentSize().height*.21f);
 		itemEpisode01.addChild(stars);
-		CCLabel highscore = CCLabel.labelWithString_3(cNorth.getAllLevelScores() + "", Main.getTypeface("Slackey"), 16);
+		CCLabel highscore = CCLabel.labelWithString(cNorth.getAllLevelScores() + "", Main.getTypeface("Slackey"), 16);
 		highscore.setColor(new ccColor3B(184,82,14));
 		highscore.setAnchorPoint(.5f, 0);
 		highscore.setPosition(itemEpisode01.contentSize().width*.5f, itemEpisode01.contentSize().height*.09f);
@@ -238,12 +238,12 @@ public class CampaignScene extends CCScene implements UIAccelerometerDelegate, C
 		labelEgypt.setAnchorPoint(0.5f, 1);
 		labelEgypt.setPosition(bgEpisode02.contentSize().width/2, bgEpisode02.contentSize().height*.9f);
 		
-		stars = CCLabel.labelWithString_3(cEgypt.getAllLevelStars() + "/" + cEgypt.getLevelCount()*3, Main.getTypeface("Slackey"), 16);
+		stars = CCLabel.labelWithString(cEgypt.getAllLevelStars() + "/" + cEgypt.getLevelCount()*3, Main.getTypeface("Slackey"), 16);
 		stars.setColor(new ccColor3B(184,82,14));
 		stars.setAnchorPoint(1, 0);
 		stars.setPosition(itemEpisode02.contentSize().width*.6f, itemEpisode02.contentSize().height*.21f);
 		itemEpisode02.addChild(stars);
-		highscore = CCLabel.labelWithString_3(cEgypt.getAllLevelScores() + "", Main.getTypeface("Slackey"), 16);
+		highscore = CCLabel.labelWithString(cEgypt.getAllLevelScores() + "", Main.getTypeface("Slackey"), 16);
 		highscore.setColor(new ccColor3B(184,82,14));
 		highscore.setAnchorPoint(.5f, 0);
 		highscore.setPosition(itemEpisode02.contentSize().width*.5f, itemEpisode02.contentSize().height*.09f);
@@ -287,7 +287,7 @@ public class CampaignScene extends CCScene implements UIAccelerometerDelegate, C
 		
 		if (Config.KEY_CONTROL) {
 			cursor = new Cursor();
-			cursor = Cursor.spriteWithSpriteFrameName_2("cursor.png");
+			cursor = Cursor.spriteWithSpriteFrameName("cursor.png");
 			cursor.setOffset(0f, 0f);
 			cursor.setMenu(menuEpisode);
 			addChild(cursor, 100);

@@ -844,7 +844,7 @@ public class GameScene
 		        CCSprite.spriteWithSpriteFrameName("but_play.png");
 
 		final CCLabel questionLabel =
-		        CCLabel.labelWithString_3(ResHandler.getString(R.string.T_GAME_PAUSE),
+		        CCLabel.labelWithString(ResHandler.getString(R.string.T_GAME_PAUSE),
 		                                  Main.getTypeface("Slackey"), 24);
 		questionLabel.setColor(new CCTypes.ccColor3B(158, 119, 81));
 		questionLabel.setPosition(textbox.contentSize().width / 2,
@@ -890,7 +890,7 @@ public class GameScene
 		                     play.contentSize().height);
 
 		hudLayer.pauseMenu =
-		        CCMenu.menuWithItems_2(closeItem, retryItem, playItem);
+		        CCMenu.menuWithItems(closeItem, retryItem, playItem);
 		hudLayer.pauseMenu.setPosition(Globals.getScreenW2()
 		                                       - textbox.contentSize().width
 		                                       / 2,
@@ -905,7 +905,7 @@ public class GameScene
 
 			hudLayer.cursor = new com.hg.viking.extra.Cursor();
 			hudLayer.cursor =
-			        Cursor.spriteWithSpriteFrameName_2("cursor.png");
+			        Cursor.spriteWithSpriteFrameName("cursor.png");
 			hudLayer.cursor.setMenu(hudLayer.pauseMenu);
 			// The cursor starts on the third item, which is play/resume.
 			hudLayer.cursor.selectMenuElement(2);

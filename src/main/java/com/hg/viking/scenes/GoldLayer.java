@@ -61,7 +61,7 @@ public class GoldLayer extends CCLayer {
 			// each four-tile column.
 			while(--rows >= 0) {
 				CCSpriteFrame tile = rows == 0 ? gold_top : gold_tile;
-				CCSprite floor_img = CCSprite.spriteWithSpriteFrame_2(tile);
+				CCSprite floor_img = CCSprite.spriteWithSpriteFrame(tile);
 				floor_img.setAnchorPoint(0, 0);
 				floor_img.setPosition(x, y);
 				gold.addChild(floor_img, 1000);
@@ -192,7 +192,7 @@ public class GoldLayer extends CCLayer {
 	 *
 	 */
 	private class GoldPile {
-		CCSprite sprite = CCSprite.spriteWithSpriteFrameName_2("gold_hill_01.png");
+		CCSprite sprite = CCSprite.spriteWithSpriteFrameName("gold_hill_01.png");
 		int level = 0;
 
 		public GoldPile(float x)  {

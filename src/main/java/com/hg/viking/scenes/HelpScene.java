@@ -87,7 +87,7 @@ public class HelpScene extends CCScene implements CCTargetedTouchDelegate {
 		layerBackground.init();
 			float x = 0;
 			while( x < Globals.getScreenW() ) {
-				CCSprite bgSky 	= CCSprite.spriteWithSpriteFrameName_2("sel_bg_sky.png");
+				CCSprite bgSky 	= CCSprite.spriteWithSpriteFrameName("sel_bg_sky.png");
 				bgSky.setAnchorPoint(0, 0);
 				bgSky.setPosition(x, 0);
 				layerBackground.addChild(bgSky, 1);
@@ -148,7 +148,7 @@ public class HelpScene extends CCScene implements CCTargetedTouchDelegate {
                     } catch (IOException e) {
                     }
                 }
-				CCSprite hint = CCSprite.spriteWithFile_2("images/hints/" + hintFile + ".png");
+				CCSprite hint = CCSprite.spriteWithFile("images/hints/" + hintFile + ".png");
 				hint.setAnchorPoint(.5f, .5f);
 				
 				// Label (Hint)
@@ -207,7 +207,7 @@ public class HelpScene extends CCScene implements CCTargetedTouchDelegate {
 		sitemap.init();
 
 		for(int x= 0; x<allSites; x++) {
-			CCSprite scroll = CCSprite.spriteWithSpriteFrameName_2(x == siteID ? "scroll_pos_01.png" : "scroll_pos_00.png");
+			CCSprite scroll = CCSprite.spriteWithSpriteFrameName(x == siteID ? "scroll_pos_01.png" : "scroll_pos_00.png");
 			scroll.setAnchorPoint(.5f, 0);
 			// Centres the indicators. With 3 sites the offsets are -1, 0 and +1 sprite widths.
 			scroll.setPosition(Globals.getScreenW2() + scroll.contentSize().width * (x + .5f - allSites / 2f), 0);

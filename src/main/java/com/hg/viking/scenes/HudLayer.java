@@ -467,7 +467,7 @@ public class HudLayer extends CCLayer {
 		if (Config.KEY_CONTROL) {
 			if (cursor != null) removeChild(cursor,true);
 			cursor = new Cursor();
-			cursor = Cursor.spriteWithSpriteFrameName_2("cursor.png");
+			cursor = Cursor.spriteWithSpriteFrameName("cursor.png");
 			cursor.setOffset(0, 0);
 			cursor.setAnchorPoint(.25f, 1);
 			cursor.setMenu(menu);
@@ -512,12 +512,12 @@ public class HudLayer extends CCLayer {
 		}
 		
 		if (scores == null || scores.size() <= 0) {
-			CCLabel lhighscore_text = CCLabel.labelWithString_3(ResHandler.getString(R.string.T_GAME_HIGHSCORE), Main.getTypeface("Slackey"), 20);
+			CCLabel lhighscore_text = CCLabel.labelWithString(ResHandler.getString(R.string.T_GAME_HIGHSCORE), Main.getTypeface("Slackey"), 20);
 			lhighscore_text.setColor(new ccColor3B(158,119,81));
 			lhighscore_text.setAnchorPoint(.5f,0);
 			lhighscore_text.setPosition(bg_highscore.contentSize().width * .5f,bg_highscore.contentSize().height * .8f);
 			
-			CCLabel lhighscore = CCLabel.labelWithString_3(""+playfield.getRules().getStatistics().highscore, Main.getTypeface("Slackey"), 20);
+			CCLabel lhighscore = CCLabel.labelWithString(""+playfield.getRules().getStatistics().highscore, Main.getTypeface("Slackey"), 20);
 			lhighscore.setColor(new ccColor3B(158,119,81));
 			lhighscore.setAnchorPoint(.5f,0);
 			lhighscore.setPosition(bg_highscore.contentSize().width * .5f,bg_highscore.contentSize().height * .8f - lhighscore_text.contentSize().height);
@@ -561,12 +561,12 @@ public class HudLayer extends CCLayer {
 			// A row is shown for each existing entry, up to three; with one friend only the top
 			// row appears.
 			if (scores.keySet().size() >= 1) {
-				CCLabel friend_text01 = CCLabel.labelWithString_3(hName1, Main.getTypeface("Slackey"), 18);
+				CCLabel friend_text01 = CCLabel.labelWithString(hName1, Main.getTypeface("Slackey"), 18);
 				friend_text01.setColor(new ccColor3B(158,119,81));
 				friend_text01.setAnchorPoint(0,.5f);
 				
 				friend_text01.setPosition(bg_highscore.contentSize().width * .05f,bg_highscore.contentSize().height * .9f - friend_text01.contentSize().height/2);
-				CCLabel lfriend01 = CCLabel.labelWithString_3(""+highscore1, Main.getTypeface("Slackey"), 18);
+				CCLabel lfriend01 = CCLabel.labelWithString(""+highscore1, Main.getTypeface("Slackey"), 18);
 				lfriend01.setColor(new ccColor3B(158,119,81));
 				lfriend01.setAnchorPoint(1,1);
 				lfriend01.setPosition(bg_highscore.contentSize().width * .95f,bg_highscore.contentSize().height * .9f);
@@ -584,12 +584,12 @@ public class HudLayer extends CCLayer {
 			}
 			
 			if (scores.keySet().size() >= 2) {
-				CCLabel friend_text02 = CCLabel.labelWithString_3(hName2, Main.getTypeface("Slackey"), 18);
+				CCLabel friend_text02 = CCLabel.labelWithString(hName2, Main.getTypeface("Slackey"), 18);
 				friend_text02.setColor(new ccColor3B(158,119,81));
 				friend_text02.setAnchorPoint(0,.5f);
 				friend_text02.setPosition(bg_highscore.contentSize().width * .05f,bg_highscore.contentSize().height * .75f - friend_text02.contentSize().height/2);
 				
-				CCLabel lfriend02 = CCLabel.labelWithString_3(""+highscore2, Main.getTypeface("Slackey"), 18);
+				CCLabel lfriend02 = CCLabel.labelWithString(""+highscore2, Main.getTypeface("Slackey"), 18);
 				lfriend02.setColor(new ccColor3B(158,119,81));
 				lfriend02.setAnchorPoint(1,1);
 				lfriend02.setPosition(bg_highscore.contentSize().width * .95f,bg_highscore.contentSize().height * .75f);
@@ -605,12 +605,12 @@ public class HudLayer extends CCLayer {
 			}
 						
 			if (scores.keySet().size() >= 3) {
-				CCLabel friend_text03 = CCLabel.labelWithString_3(hName3, Main.getTypeface("Slackey"), 18);
+				CCLabel friend_text03 = CCLabel.labelWithString(hName3, Main.getTypeface("Slackey"), 18);
 				friend_text03.setColor(new ccColor3B(158,119,81));
 				friend_text03.setAnchorPoint(0,.5f);
 				friend_text03.setPosition(bg_highscore.contentSize().width * .05f,bg_highscore.contentSize().height * .6f - friend_text03.contentSize().height/2);
 				
-				CCLabel lfriend03 = CCLabel.labelWithString_3(""+highscore3, Main.getTypeface("Slackey"), 18);
+				CCLabel lfriend03 = CCLabel.labelWithString(""+highscore3, Main.getTypeface("Slackey"), 18);
 				lfriend03.setColor(new ccColor3B(158,119,81));
 				lfriend03.setAnchorPoint(1,1);
 				lfriend03.setPosition(bg_highscore.contentSize().width * .95f,bg_highscore.contentSize().height * .6f);
@@ -654,7 +654,7 @@ public class HudLayer extends CCLayer {
 		butRetry.setPosition(bg_highscore.contentSize().width*.95f+bgx-butRetry.contentSize().width/2,bg_highscore.contentSize().height*.05f+bgy+butRetry.contentSize().height/2);
 		
 		
-		menu = CCMenu.menuWithItems_2(butMenu,butRetry);
+		menu = CCMenu.menuWithItems(butMenu,butRetry);
 		menu.setAnchorPoint(0,0);
 		menu.setPosition(0,0);
 		addChild(menu,5000);
@@ -736,12 +736,12 @@ public class HudLayer extends CCLayer {
 		
 		bg_highscore.addChild(levelID,3);
 		
-		CCLabel lhighscore_text = CCLabel.labelWithString_3(ResHandler.getString(R.string.T_GAME_HIGHSCORE), Main.getTypeface("Slackey"), 20);
+		CCLabel lhighscore_text = CCLabel.labelWithString(ResHandler.getString(R.string.T_GAME_HIGHSCORE), Main.getTypeface("Slackey"), 20);
 		lhighscore_text.setColor(new ccColor3B(158,119,81));
 		lhighscore_text.setAnchorPoint(0,.5f);
 		lhighscore_text.setPosition(bg_highscore.contentSize().width * .05f,bg_highscore.contentSize().height * .6f - lhighscore_text.contentSize().height/2);
 		
-		CCLabel lhighscore = CCLabel.labelWithString_3(""+playfield.getRules().getStatistics().highscore, Main.getTypeface("Slackey"), 20);
+		CCLabel lhighscore = CCLabel.labelWithString(""+playfield.getRules().getStatistics().highscore, Main.getTypeface("Slackey"), 20);
 		lhighscore.setColor(new ccColor3B(158,119,81));
 		
 		lhighscore.setAnchorPoint(1,1);
@@ -934,7 +934,7 @@ public class HudLayer extends CCLayer {
 		butNext.setAnchorPoint(.5f,.5f);
 		butNext.setPosition(bg_highscore.contentSize().width*.95f+bgx-butNext.contentSize().width/2,bg_highscore.contentSize().height*.05f+bgy+butNext.contentSize().height/2);
 		
-		menu = CCMenu.menuWithItems_2(butMenu,butRetry,butNext);
+		menu = CCMenu.menuWithItems(butMenu,butRetry,butNext);
 		menu.setAnchorPoint(0,0);
 		menu.setPosition(0,0);
 		addChild(menu,5000);

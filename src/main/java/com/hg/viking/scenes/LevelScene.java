@@ -97,7 +97,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 		if (Config.KEY_CONTROL) {
 			this.cursor = new Cursor();
 			
-			this.cursor = Cursor.spriteWithSpriteFrameName_2("cursor.png");
+			this.cursor = Cursor.spriteWithSpriteFrameName("cursor.png");
 			this.cursor.setOffset(0, 0);
 			this.cursor.setMenu(this.menus[selectedLevel/LEVELS_PER_LINE]);
 			this.cursor.selectMenuElement(selectedLevel % LEVELS_PER_LINE);	
@@ -145,7 +145,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 
 		
 		// create background images
-		CCSprite bgShip = CCSprite.spriteWithSpriteFrameName_2("sel_bg_ship.png");
+		CCSprite bgShip = CCSprite.spriteWithSpriteFrameName("sel_bg_ship.png");
 		bgShip.setAnchorPoint(0.0f,0.0f);
 		bgShip.setPosition(0.0f, -2.0f);
 		layerCampain.addChild(bgShip, 10);
@@ -166,7 +166,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 				) 
 		));
 		
-		CCSprite bgVikLeft = CCSprite.spriteWithSpriteFrameName_2("sel_fg_viking_lft.png");
+		CCSprite bgVikLeft = CCSprite.spriteWithSpriteFrameName("sel_fg_viking_lft.png");
 		bgVikLeft.setAnchorPoint(0.0f, 0.0f);
 		bgVikLeft.setPosition(0.0f, -5.0f);
 		layerCampain.addChild(bgVikLeft, 11);
@@ -178,7 +178,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 				)   
 		));
 		
-		CCSprite bgVikRight = CCSprite.spriteWithSpriteFrameName_2("sel_fg_viking_rt.png");
+		CCSprite bgVikRight = CCSprite.spriteWithSpriteFrameName("sel_fg_viking_rt.png");
 		bgVikRight.setAnchorPoint(1.0f, 0.0f);
 		bgVikRight.setPosition(Globals.getScreenW(), -5.0f);
 		layerCampain.addChild(bgVikRight, 11);
@@ -195,7 +195,7 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 			float posX = 0;
 			
 			while (posX < Globals.getScreenW()) {
-				CCSprite bgSky = CCSprite.spriteWithSpriteFrameName_2("sel_bg_sky.png");
+				CCSprite bgSky = CCSprite.spriteWithSpriteFrameName("sel_bg_sky.png");
 				bgSky.setAnchorPoint(0.0f,0.0f);
 				bgSky.setPosition(posX, 0.0f);
 				layerCampain.addChild(bgSky, 1);
@@ -226,8 +226,8 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 				break;
 			}
 			
-			CCSprite bg01 = CCSprite.spriteWithSpriteFrameName_2(tex_bg1);
-			CCSprite bg02 = CCSprite.spriteWithSpriteFrameName_2(tex_bg_sky);
+			CCSprite bg01 = CCSprite.spriteWithSpriteFrameName(tex_bg1);
+			CCSprite bg02 = CCSprite.spriteWithSpriteFrameName(tex_bg_sky);
 			// Both layers use the scale that fits bg01 to the screen width, so they stay aligned.
 			float scale = Globals.getScreenW() / bg01.contentSize().width;
 			bg02.setScale(scale);
@@ -261,14 +261,14 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 		
 		// Offered only while purchase is possible, not yet bought, and some level is still locked.
 		if (InAppBilling.isBillingSupported() && !InAppBilling.isItemPurchased("unlock_all_levels") && campaign.getUnlockedLevelCount() < campaign.getLevelCount()) {
-			CCLabel label = CCLabel.labelWithString_3(ResHandler.getString(R.string.T_MENU_PURCHASE_LEVELS), Main.getTypeface("Slackey"), 12);
+			CCLabel label = CCLabel.labelWithString(ResHandler.getString(R.string.T_MENU_PURCHASE_LEVELS), Main.getTypeface("Slackey"), 12);
 			label.setColor(new ccColor3B(245,205,9));
 			CCLabel labelOutline = CCLabel.labelWithString(ResHandler.getString(R.string.T_MENU_PURCHASE_LEVELS), Main.getTypeface("Slackey"), 12, true, new ccColor3B(238,55,0));
 			labelOutline.setColor(new ccColor3B(245,205,9));
 			labelOutline.setPosition(labelOutline.contentSize().width/2, labelOutline.contentSize().height/2);
 			CCMenuItemLabel itemLabel = CCMenuItemLabel.itemWithLabel(label, this, "unlockAllLevels");
 			itemLabel.addChild(labelOutline);
-			unlockMenu = CCMenu.menuWithItems_2(itemLabel);
+			unlockMenu = CCMenu.menuWithItems(itemLabel);
 			unlockMenu.alignItemsHorizontally();
 			unlockMenu.setPosition(Globals.getScreenW2(), Globals.getScreenH() * 0.2f);
 			addChild(unlockMenu, 100);
@@ -310,19 +310,19 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 				int levelId = firstLevelInPage + l;
 				
 				CCSprite levelPaper;
-				levelPaper = CCSprite.spriteWithSpriteFrameName_2("lvl_paper.png");
+				levelPaper = CCSprite.spriteWithSpriteFrameName("lvl_paper.png");
 				
 				itemsInPage[l] = CCMenuItemImage.itemFromNormalSprite(levelPaper, levelPaper, this, "loadLevel");
 				
 				if (campaign.isLevelLocked(levelId)) {
-					CCSprite lockedSprite = CCSprite.spriteWithSpriteFrameName_2("lvl_locked.png");
+					CCSprite lockedSprite = CCSprite.spriteWithSpriteFrameName("lvl_locked.png");
 					lockedSprite.setAnchorPoint(0.5f, 0.5f);
 					lockedSprite.setPosition(levelPaper.contentSize().width * 0.5f, levelPaper.contentSize().height * 0.5f);
 					itemsInPage[l].addChild(lockedSprite,10);
 					// Locked buttons are disabled, so loadLevel is not called for them.
 					itemsInPage[l].setIsEnabled(false);
 				} else {
-					CCLabel highscore = CCLabel.labelWithString_3("" + campaign.getLevelScore(levelId), Main.getTypeface("Slackey"), 10);
+					CCLabel highscore = CCLabel.labelWithString("" + campaign.getLevelScore(levelId), Main.getTypeface("Slackey"), 10);
 					highscore.setColor(new ccColor3B(158, 119, 81));
 					highscore.setAnchorPoint(0.5f, 0.5f);
 					highscore.setPosition(levelPaper.contentSize().width / 2, levelPaper.contentSize().height * 0.25f);
@@ -342,19 +342,19 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 					int stars = campaign.getLevelStars(levelId);
 					
 					if (stars >= 1) {
-						CCSprite star = CCSprite.spriteWithSpriteFrameName_2("lvl_star.png");
+						CCSprite star = CCSprite.spriteWithSpriteFrameName("lvl_star.png");
 						star.setAnchorPoint(0.5f, 0.5f);
 						star.setPosition(levelPaper.contentSize().width * 0.29f, levelPaper.contentSize().height * 0.81f);
 						itemsInPage[l].addChild(star, 5);
 					}
 					if (stars >= 2) {
-						CCSprite star = CCSprite.spriteWithSpriteFrameName_2("lvl_star.png");
+						CCSprite star = CCSprite.spriteWithSpriteFrameName("lvl_star.png");
 						star.setAnchorPoint(0.5f, 0.5f);
 						star.setPosition(levelPaper.contentSize().width / 2, levelPaper.contentSize().height * 0.87f);
 						itemsInPage[l].addChild(star, 5);
 					}
 					if (stars >= 3) {
-						CCSprite star = CCSprite.spriteWithSpriteFrameName_2("lvl_star.png");
+						CCSprite star = CCSprite.spriteWithSpriteFrameName("lvl_star.png");
 						star.setAnchorPoint(0.5f, 0.5f);
 						star.setPosition(levelPaper.contentSize().width * 0.72f, levelPaper.contentSize().height * 0.81f);
 						itemsInPage[l].addChild(star, 5);
@@ -463,9 +463,9 @@ public class LevelScene extends CCScene implements CCTargetedTouchDelegate {
 			
 			// siteID is 1-based; i is 0-based.
 			if ((i + 1) == siteID) {
-				scroll =  CCSprite.spriteWithSpriteFrameName_2("scroll_pos_01.png");
+				scroll =  CCSprite.spriteWithSpriteFrameName("scroll_pos_01.png");
 			} else {
-				scroll =  CCSprite.spriteWithSpriteFrameName_2("scroll_pos_00.png");
+				scroll =  CCSprite.spriteWithSpriteFrameName("scroll_pos_00.png");
 			}
 			
 			scroll.setAnchorPoint(0.5f,0.0f);

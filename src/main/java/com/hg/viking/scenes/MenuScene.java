@@ -163,14 +163,14 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 		List<CCMenuItem> menuItems = new ArrayList<CCMenuItem>();
 
 		/* Setup main menu (and check purchase state of Remove Ads) */
-		CCLabel startGameLabel = CCLabel.labelWithString_3(ResHandler.getString(R.string.T_MENU_PLAY), Main.getTypeface("Slackey"), 32);
+		CCLabel startGameLabel = CCLabel.labelWithString(ResHandler.getString(R.string.T_MENU_PLAY), Main.getTypeface("Slackey"), 32);
 		startGameLabel.setColor(new CCTypes.ccColor3B(134, 88, 53));
 		startGameLabel.setAnchorPoint(0.5f, 0.5f);
 		startGameLabel.setPosition(menuPaper.contentSize().width / 2, menuPaper.contentSize().height / 2);
 		startGame = CCMenuItemLabel.itemWithLabel(startGameLabel, this, "startVikings");
 		menuItems.add(startGame);
 				
-		CCLabel helpLabel = CCLabel.labelWithString_3(ResHandler.getString(R.string.T_GAME_HELP), Main.getTypeface("Slackey"), 32);
+		CCLabel helpLabel = CCLabel.labelWithString(ResHandler.getString(R.string.T_GAME_HELP), Main.getTypeface("Slackey"), 32);
 		helpLabel.setColor(new CCTypes.ccColor3B(134, 88, 53));
 		helpLabel.setAnchorPoint(0.5f, 0.5f);
 		helpLabel.setPosition(menuPaper.contentSize().width / 2, menuPaper.contentSize().height / 2);
@@ -178,7 +178,7 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 		menuItems.add(startHelp);
 			
 		if (MoreGames.hasMoreGamesButton()) {
-			CCLabel moregamesButton = CCLabel.labelWithString_3(ResHandler.getString(R.string.T_MORE_GAMES), Main.getTypeface("Slackey"), 28);
+			CCLabel moregamesButton = CCLabel.labelWithString(ResHandler.getString(R.string.T_MORE_GAMES), Main.getTypeface("Slackey"), 28);
 			moregamesButton.setColor(new CCTypes.ccColor3B(134, 88, 53));
 			moregamesButton.setAnchorPoint(0.5f, 0.5f);
 			moregamesButton.setPosition(menuPaper.contentSize().width / 2, menuPaper.contentSize().height / 2);
@@ -199,7 +199,7 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 		// The purchase entry exists only when a banner is shown and billing works. Otherwise
 		// purchaseGame stays null.
 		if (Globals.hasAdBanner() && InAppBilling.isBillingSupported()) {
-			CCLabel purchaseGameLabel = CCLabel.labelWithString_3(ResHandler.getString(R.string.T_MENU_PURCHASE), Main.getTypeface("Slackey"), 28);
+			CCLabel purchaseGameLabel = CCLabel.labelWithString(ResHandler.getString(R.string.T_MENU_PURCHASE), Main.getTypeface("Slackey"), 28);
 			purchaseGameLabel.setColor(new CCTypes.ccColor3B(134, 88, 53));
 			purchaseGameLabel.setAnchorPoint(0.5f, 0.5f);
 			purchaseGameLabel.setPosition(menuPaper.contentSize().width / 2, menuPaper.contentSize().height / 2);
@@ -209,7 +209,7 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 		
 		// The list order sets the vertical order and the cursor indices; index 0 is the play
 		// entry.
-		startMenu = CCMenu.menuWithItems_2(menuItems.toArray(new CCMenuItem[menuItems.size()]));											
+		startMenu = CCMenu.menuWithItems(menuItems.toArray(new CCMenuItem[menuItems.size()]));											
 		
 		if (Configuration.getFeature("facebook") != null) {
 			CCSprite faceBook = CCSprite.spriteWithSpriteFrameName("icon_fb.png");
@@ -219,7 +219,7 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 		// Without the facebook feature buttonMenu stays null. The layout and key handling below
 		// check for that.
 		if (Configuration.getFeature("facebook") != null) {
-			buttonMenu = CCMenu.menuWithItems_2(faceBookItem);
+			buttonMenu = CCMenu.menuWithItems(faceBookItem);
 		}
 		
 		startMenu.alignItemsVertically();
@@ -234,7 +234,7 @@ public class MenuScene extends CCScene implements CCTouchDelegateProtocol.CCTarg
 		//create key cursor
 		if( Config.KEY_CONTROL ) {
 			cursor = new Cursor();
-			cursor = Cursor.spriteWithSpriteFrameName_2("cursor.png");
+			cursor = Cursor.spriteWithSpriteFrameName("cursor.png");
 			cursor.setOffset(Globals.getScreenW2(), 0.0f);
 			cursor.setMenu(startMenu);
 			cursor.selectMenuElement(0);

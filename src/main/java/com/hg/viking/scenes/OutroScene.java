@@ -99,7 +99,7 @@ public class OutroScene extends CCScene implements CCTouchDelegateProtocol.CCTar
     	// Centre anchor at 0.6 of its own size leaves a margin of a tenth of the button size at
     	// the bottom-left corner.
     	butMenu.setPosition(butMenu.contentSize().width*0.6f, butMenu.contentSize().height * 0.6f);
-    	menu = CCMenu.menuWithItems_2(butMenu);
+    	menu = CCMenu.menuWithItems(butMenu);
     	menu.setAnchorPoint(0, 0);
     	menu.setPosition(0, 0);
     
@@ -108,7 +108,7 @@ public class OutroScene extends CCScene implements CCTouchDelegateProtocol.CCTar
 		// Cursor fuer Android
     	if(Config.KEY_CONTROL) {
     		cursor = new Cursor();
-			cursor = Cursor.spriteWithSpriteFrameName_2("cursor.png");
+			cursor = Cursor.spriteWithSpriteFrameName("cursor.png");
 			cursor.setMenu(menu);
 			addChild(cursor, 100);
 			cursor.setAnchorPoint(0, 1);

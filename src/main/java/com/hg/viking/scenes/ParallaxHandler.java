@@ -73,10 +73,10 @@ public class ParallaxHandler {
 		}
 		
 		// Mast
-		bg_ship_mast = CCSprite.spriteWithSpriteFrameName_2(tex_mast);
+		bg_ship_mast = CCSprite.spriteWithSpriteFrameName(tex_mast);
 		
 		//Ship
-		CCSprite bg_ship = CCSprite.spriteWithSpriteFrameName_2(tex_ship);
+		CCSprite bg_ship = CCSprite.spriteWithSpriteFrameName(tex_ship);
 		float shift_x2 = 0.8f;
 		float w1 = bg_ship.contentSize().width;
 		// The ship is scaled to 115% of the playfield's screen width. The mast gets the same
@@ -98,9 +98,9 @@ public class ParallaxHandler {
 		// Hintergrund
 		if (!Config.LOW_PERFORMANCE) {
 			for (int i = 0; i < repeat; i++) {
-				CCSprite bg1 = CCSprite.spriteWithSpriteFrameName_2(tex_bg1);
-				CCSprite bg1b = CCSprite.spriteWithSpriteFrameName_2(tex_bg1b);
-				CCSprite bg_sky = CCSprite.spriteWithSpriteFrameName_2(tex_bg_sky);
+				CCSprite bg1 = CCSprite.spriteWithSpriteFrameName(tex_bg1);
+				CCSprite bg1b = CCSprite.spriteWithSpriteFrameName(tex_bg1b);
+				CCSprite bg_sky = CCSprite.spriteWithSpriteFrameName(tex_bg_sky);
 
 				float w11 = bg1.contentSize().width * (1f - shift_x);
 				// Scales so the 80% of the layer left visible after the 0.2 left shift spans the

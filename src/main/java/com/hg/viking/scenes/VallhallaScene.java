@@ -162,7 +162,7 @@ public class VallhallaScene extends CCScene implements UIAccelerometerDelegate, 
 		
 		Campaign campaign01 = Campaigns.getCampaign(0);
 		
-		CCLabel highscore= CCLabel.labelWithString_3("" + campaign01.getAllLevelScores(), Main.getTypeface("Slackey"), 16);
+		CCLabel highscore= CCLabel.labelWithString("" + campaign01.getAllLevelScores(), Main.getTypeface("Slackey"), 16);
 		highscore.setColor(new ccColor3B(184, 82, 14));
 		highscore.setAnchorPoint(0.5f, 0);
 		highscore.setPosition(itemEpisode01.contentSize().width*0.5f, itemEpisode01.contentSize().height*0.09f);
@@ -193,7 +193,7 @@ public class VallhallaScene extends CCScene implements UIAccelerometerDelegate, 
         // The cursor exists only under KEY_CONTROL. Other code must treat cursor as possibly null.
         if(Config.KEY_CONTROL){
     		cursor = new Cursor();    		
-    		cursor = Cursor.spriteWithSpriteFrameName_2("cursor.png");
+    		cursor = Cursor.spriteWithSpriteFrameName("cursor.png");
     		cursor.setOffset(0, 0);
     		cursor.setMenu(menuEpisode);
     		this.addChild(cursor, 100);

@@ -9,21 +9,6 @@ import com.hg.android.cocos2d.CCSpriteFrame;
  * window.
  */
 public class CCSprite extends com.hg.android.cocos2d.CCSprite {
-	/**
-	 * Hides the base factories, so creation through this class yields the culling subclass.
-	 */
-	public static com.hg.android.cocos2d.CCSprite spriteWithFile( String filename ) {
-		return spriteWithFile_2( filename );
-	}
-	
-	public static com.hg.android.cocos2d.CCSprite spriteWithSpriteFrame( CCSpriteFrame frame ) {
-		return spriteWithSpriteFrame_2( frame );
-	}
-	
-	public static com.hg.android.cocos2d.CCSprite spriteWithSpriteFrameName( String frameName ) {
-		return spriteWithSpriteFrameName_2( frameName );
-	}
-	
 	public void visit() {
 		// The test treats the node's local origin as the box corner and grows it by contentSize
 		// times its own scale; parent scale and rotation are not counted.
@@ -41,7 +26,10 @@ public class CCSprite extends com.hg.android.cocos2d.CCSprite {
 		super.visit();
 	}
 	
-	public static CCSprite spriteWithSpriteFrameName_2( String frameName ) {
+	/**
+	 * Hides the base factories, so creation through this class yields the culling subclass.
+	 */
+	public static CCSprite spriteWithSpriteFrameName( String frameName ) {
 		CCSprite sprite = new CCSprite();
 	
 		sprite.initWithSpriteFrameName( frameName );
@@ -49,7 +37,7 @@ public class CCSprite extends com.hg.android.cocos2d.CCSprite {
 		return sprite;
 	}
 	
-	public static CCSprite spriteWithSpriteFrame_2( CCSpriteFrame spriteFrame ) {
+	public static CCSprite spriteWithSpriteFrame( CCSpriteFrame spriteFrame ) {
 		CCSprite sprite = new CCSprite();
 		
 		sprite.initWithSpriteFrame( spriteFrame );
@@ -57,7 +45,7 @@ public class CCSprite extends com.hg.android.cocos2d.CCSprite {
 		return sprite;
 	}
 	
-	public static CCSprite spriteWithFile_2( String filename ) {
+	public static CCSprite spriteWithFile( String filename ) {
 		CCSprite sprite = new CCSprite();
 		
 		sprite.initWithFile( filename );

@@ -76,7 +76,7 @@ public class GameObjectSprite<GAME_OBJECT extends GameObject> extends CCNode {
 
 	public ShadowSprite initShadow() {
 		ShadowSprite shadow = ShadowSprite
-				.spriteWithSpriteFrameName_2("shadow_00.png");
+				.spriteWithSpriteFrameName("shadow_00.png");
 		shadow.setAnchorPoint(0.75f, 0.25f);
 		shadow.setPosition(0, 0);
 		return shadow;

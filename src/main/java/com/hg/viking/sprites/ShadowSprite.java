@@ -2,11 +2,7 @@ package com.hg.viking.sprites;
 
 public class ShadowSprite extends com.hg.android.cocos2d.CCSprite {
 
-	public static com.hg.android.cocos2d.CCSprite spriteWithSpriteFrameName(String spriteFrameName) {
-		return spriteWithSpriteFrameName_2(spriteFrameName);
-	}
-
-	public static ShadowSprite spriteWithSpriteFrameName_2(String spriteFrameName) {
+	public static ShadowSprite spriteWithSpriteFrameName(String spriteFrameName) {
 		ShadowSprite sprite = new ShadowSprite();
 		sprite.initWithSpriteFrameName(spriteFrameName);
 		return sprite;
