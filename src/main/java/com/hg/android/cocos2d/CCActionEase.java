@@ -213,7 +213,7 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 		{
 			// The argument runs from 0 to pi/2, so t = 0 gives 0 and t = 1 gives 1, within float
 			// rounding.
-			other.update((float)(-1.0 * Math.cos(1.5707964f * t) + 1.0));
+			other.update((float)(-1.0 * Math.cos((float) (Math.PI / 2) * t) + 1.0));
 		}
 		
 		public CCActionInterval reverse()
@@ -238,7 +238,7 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 		// runtime methods		
 		public void update(float t)
 		{
-			other.update((float)Math.sin(3.1415927f * t / 2.0f));
+			other.update((float)Math.sin((float) Math.PI * t / 2.0f));
 		}
 		
 		public CCActionInterval reverse()
@@ -264,7 +264,7 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 		public void update(float t)
 		{
 			// This is half a cosine period: t = 0 gives 0, t = 0.5 gives 0.5, and t = 1 gives 1.
-			other.update(-0.5f * ((float) Math.cos(3.141592653589793 * t) - 1));
+			other.update(-0.5f * ((float) Math.cos(Math.PI * t) - 1));
 		}
 		
 		public CCActionInterval reverse()
@@ -425,7 +425,7 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 				// the 2^(10t) envelope grows towards 1 near the end.
 				float s = this.period_ / 4;
 				t = t - 1;
-				newT = (float) (-Math.pow(2, 10 * t) * Math.sin((t - s) * 6.283185307179586 / this.period_));
+				newT = (float) (-Math.pow(2, 10 * t) * Math.sin((t - s) * Math.PI * 2 / this.period_));
 			}
 
 			other.update(newT);
@@ -468,7 +468,7 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 			else
 			{
 				float s = this.period_ / 4;
-				newT = (float) (Math.pow(2, -10 * t) * Math.sin((t - s) * 6.283185307179586 / this.period_) + 1);
+				newT = (float) (Math.pow(2, -10 * t) * Math.sin((t - s) * Math.PI * 2 / this.period_) + 1);
 			}
 
 			other.update(newT);
@@ -524,11 +524,11 @@ public class CCActionEase extends CCActionInterval implements NSCopying
 				// offset by 1.
 				if (t < 0)
 				{
-					newT = (float) ( -0.5f * Math.pow(2, 10 * t) * Math.sin((t - s) * 6.283185307179586 / this.period_));
+					newT = (float) ( -0.5f * Math.pow(2, 10 * t) * Math.sin((t - s) * Math.PI * 2 / this.period_));
 				}
 				else
 				{
-					newT = (float) (Math.pow(2, -10 * t) * Math.sin((t - s) * 6.283185307179586 / this.period_) * 0.5f + 1);
+					newT = (float) (Math.pow(2, -10 * t) * Math.sin((t - s) * Math.PI * 2 / this.period_) * 0.5f + 1);
 				}
 			}
 			other.update(newT);

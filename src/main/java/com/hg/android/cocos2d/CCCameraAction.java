@@ -166,7 +166,7 @@ public class CCCameraAction extends CCIntervalAction implements NSCopying {
 			// asin only covers -90 to 90 degrees; for negative x the angle is mirrored into 90 to
 			// 270.
 			if( eyex < 0 )
-				rxyzValues[2] = (float) ( 3.141592653589793 - Math.asin( eyey/s ) );
+				rxyzValues[2] = (float) ( Math.PI - Math.asin( eyey/s ) );
 			else
 				rxyzValues[2] = (float) Math.asin( eyey/s );
 			rxyzValues[0] = r / CCCamera.getZEye();

@@ -8,10 +8,7 @@ import com.hg.android.cocos2d.support.UITouch;
 public class CCMenu extends com.hg.android.cocos2d.CCMenu
 {
 	public boolean ignoreUpEvent = false;
-	/**
-	 * Integer.MIN_VALUE + 1.
-	 */
-	public int touchPriority = -2147483647;
+	public int touchPriority = Integer.MIN_VALUE + 1;
 
     public static CCMenu menuWithItems(CCMenuItem... item) {
         CCMenu m = new CCMenu();
