@@ -582,8 +582,8 @@ public class GameScene
 			updateTime += dt;
 
 			// Advance the game in fixed steps
-			while (updateTime > 0.008333334f) {
-				dt = 0.016666668f;
+			while (updateTime > 1 / 120f) {
+				dt = 1 / 60f;
 
 				// center and bound screen
 
